@@ -1,0 +1,38 @@
+package JalreRel;
+
+import javax.microedition.lcdui.Image;
+
+class Spore extends Insect
+{
+    public Spore(Image img, int w, int h, int l,int x,int y)
+    {
+		super(img,w,h,l,x,y,10);
+    }
+
+	public void init()
+	{
+		lifetime=13;
+		spriteOffset=13;
+		// nextInt()%128 can be negative, so frame uses the abs of ticks%4.
+		ticks=Game.random.nextInt()%128; //randomize hover.
+	}
+	
+	public void update(int x,int y,boolean fire)
+	{
+
+        ticks++;
+		move();
+		posY+=(FixedMath.sin(ticks<<3)>>7);
+		posX+=(FixedMath.cos(ticks<<3)>>6);
+		frame=Math.abs(ticks%4);
+		if(posX<-50) deactivate();
+	}
+	
+	public void draw()
+	{
+   	  	deactivate();
+        Game.setSprite(Assets.sprites[14]);
+  		Game.score+=spriteOffset;
+		Game.spawnBurst(posX,posY,0,8,11);
+    }
+}
