@@ -67,7 +67,7 @@ class Ant extends Insect {
     
     public void draw() {
         deactivate();
-        InsectGame.setSprite(Assets.images[1]);
+        InsectGame.showMessage(Assets.images[1]);
         
         InsectGame.score += spriteOffset;
         InsectGame.spawnBurst(posX, posY, 0, 0, 5);

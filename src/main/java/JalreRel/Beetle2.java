@@ -32,7 +32,7 @@ class Beetle2 extends Insect {
             this.posX--;
         }
         // Angle from the turret pivot at (154, 66) to the player position.
-        int angle = MathUtil.angle(py - 66, px - 154);
+        int angle = MathUtil.atan2(py - 66, px - 154);
         // Maps the angle onto barrel frames 0..6. For example, angle 127 gives 6 - 31/9 = 3, and
         // any angle of 96 or less gives frame 6.
         if (angle >= 158) {
@@ -57,7 +57,7 @@ class Beetle2 extends Insect {
         // lies in the 8-pixel band below posY+31, and not while the player is flashing. It costs
         // 50 lifetime per tick.
         if (this.ticks > 305 && this.ticks < 350 && InsectGame.player.posY + 4 > this.posY + 31 && InsectGame.player.posY + 4 <= this.posY + 31 + 8 && Player.flashTimer <= 0) {
-            InsectGame.player.lifetime -= 50;
+            InsectGame.player.health -= 50;
         }
         // Ends the cycle, so the next update counts from 1.
         if (this.ticks == 350) {
@@ -142,7 +142,7 @@ class Beetle2 extends Insect {
 
     public void draw() {
         InsectGame.speed = 2;
-        InsectGame.setImage(Assets.images[6]);
+        InsectGame.showMessage(Assets.images[6]);
         // spriteOffset is the score awarded for the kill.
         InsectGame.score += this.spriteOffset;
         InsectGame.spawnBurst(this.posX + 35, this.posY + 35, 2, 6, 25);

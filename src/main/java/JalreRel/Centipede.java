@@ -51,13 +51,13 @@ class Centipede extends Insect
 		// spriteOffset serves as the score value: each kill adds 7899/10 = 789, and the final kill
 		// adds a further 7899.
 		spriteOffset=7899;
-		posX=Game.maxX;
+		posX=InsectGame.viewWidth;
 		posY=67-31;
 
 		for(int i=0;i<10;i++)
         {
 			segments[i].reset();
-			segments[i].posX=Game.maxX;
+			segments[i].posX=InsectGame.viewWidth;
 		}
         
 		// On segments, lifetime counts hit-flash frames in paint, so this starts segment 0 without
@@ -75,35 +75,35 @@ class Centipede extends Insect
 		// update behind.
 		segments[9].posX=        segments[8].posX+21;
 		// The sine phase steps by 6 ticks per segment, so the wave travels along the body.
-		segments[9].posY=posY+5 +(FixedMath.sin((42+ticks) << 3)>>7);
+		segments[9].posY=posY+5 +(MathUtil.sin((42+ticks) << 3)>>7);
 		segments[7].posX=        segments[6].posX+21;
-		segments[7].posY=posY+5 +(FixedMath.sin((30+ticks) << 3)>>7);
+		segments[7].posY=posY+5 +(MathUtil.sin((30+ticks) << 3)>>7);
 		segments[8].posX=        segments[7].posX+21;
-		segments[8].posY=posY+5 +(FixedMath.sin((36+ticks) << 3)>>7);
+		segments[8].posY=posY+5 +(MathUtil.sin((36+ticks) << 3)>>7);
 
 
 		segments[5].posX=        segments[4].posX+21;
-		segments[5].posY=posY+2 +(FixedMath.sin((18+ticks) << 3)>>7);
+		segments[5].posY=posY+2 +(MathUtil.sin((18+ticks) << 3)>>7);
 		segments[6].posX=        segments[5].posX+23;
-		segments[6].posY=posY+2 +(FixedMath.sin((24+ticks) << 3)>>7);
+		segments[6].posY=posY+2 +(MathUtil.sin((24+ticks) << 3)>>7);
 
 		segments[3].posX=        segments[2].posX+24;
-		segments[3].posY=posY+2 +(FixedMath.sin(( 6+ticks) << 3)>>7);
+		segments[3].posY=posY+2 +(MathUtil.sin(( 6+ticks) << 3)>>7);
 		segments[4].posX=        segments[3].posX+23;
-		segments[4].posY=posY+2 +(FixedMath.sin((12+ticks) << 3)>>7);
+		segments[4].posY=posY+2 +(MathUtil.sin((12+ticks) << 3)>>7);
 
 		segments[0].posX=posX;
-		segments[0].posY=posY   +(FixedMath.sin(ticks << 3)>>7);
+		segments[0].posY=posY   +(MathUtil.sin(ticks << 3)>>7);
         
 		segments[1].posX=posX;
-		segments[1].posY=posY+36+(FixedMath.sin(ticks << 3)>>7);
+		segments[1].posY=posY+36+(MathUtil.sin(ticks << 3)>>7);
 
 		segments[2].posX=segments[0].posX+54;
-		segments[2].posY=posY+ 4+(FixedMath.sin(ticks << 3)>>7);
+		segments[2].posY=posY+ 4+(MathUtil.sin(ticks << 3)>>7);
 
 		// These hold the left edge and the lowest index among active segments. They stay at
-		// Game.maxX and 10 when no segment is active.
-		int minimumPosX=Game.maxX;
+		// InsectGame.viewWidth and 10 when no segment is active.
+		int minimumPosX=InsectGame.viewWidth;
 		int minimumSegment=10;
 
 		for(i=0;i<10;i++)
@@ -135,7 +135,7 @@ class Centipede extends Insect
                 posX-=4;
                 // Each pass off the left edge costs one health. At zero the jaw attack starts with
                 // ticks reset.
-                if (posX < -1400) {posX=Game.maxX; state=0; health--; }
+                if (posX < -1400) {posX=InsectGame.viewWidth; state=0; health--; }
                 if (health<=0) { state=2; ticks=0; }
             break;
             case 2:
@@ -188,7 +188,7 @@ class Centipede extends Insect
                     // on each 150-tick cycle.
                     if (ticks%5==0)
                     {
-                        Game.spawnShot(minimumPosX+8,segments[2].posY+25,shotX);
+                        InsectGame.spawnShot(minimumPosX+8,segments[2].posY+25,shotX);
                         shotX+=20-flip*40;
                     }
 				}
@@ -198,7 +198,7 @@ class Centipede extends Insect
 					// 0-2 are gone.
 					if (minimumSegment>2&&ticks%4==0)
                     {
-						Game.spawnShotSmall(segments[minimumSegment].posX+10,segments[minimumSegment].posY+25,128);
+						InsectGame.spawnShotSmall(segments[minimumSegment].posX+10,segments[minimumSegment].posY+25,128);
                     }
 				}
 				if (ticks == 150)
@@ -212,7 +212,7 @@ class Centipede extends Insect
 				{  	
 					// The shift binds looser than the minus, so posY moves half the remaining
 					// distance to the wave target.
-					posY+=(30+(FixedMath.sin(tick++ << 3)>>5))-posY >> 1;
+					posY+=(30+(MathUtil.sin(tick++ << 3)>>5))-posY >> 1;
 				}
 		break;
 		case 4:
@@ -220,8 +220,8 @@ class Centipede extends Insect
 			// Wraps to the right edge at a random Y from 0 to 77.
 			if (posX < -400)
 			{
-				posX=Game.maxX;
-				posY = Math.abs(Game.random.nextInt() % 78);
+				posX=InsectGame.viewWidth;
+				posY = Math.abs(InsectGame.random.nextInt() % 78);
 			}
 			tick = 0;
 			break;
@@ -247,14 +247,14 @@ class Centipede extends Insect
 			{
 				// tick advances only outside the 100-200 spray window, so the circle holds still
 				// while fanning shots.
-				posY=(30+(FixedMath.sin(tick<<2)>>5));
-				segments[9].posX = 75 + (FixedMath.cos(tick<<2)>>4);
+				posY=(30+(MathUtil.sin(tick<<2)>>5));
+				segments[9].posX = 75 + (MathUtil.cos(tick<<2)>>4);
 
 				if (ticks >= 100 && ticks <= 200)
 				{
 					if(ticks < 200 && ticks % 6 == 0)
                     {
-						Game.spawnShot(segments[9].posX + 35, segments[9].posY + 26,shotX);
+						InsectGame.spawnShot(segments[9].posX + 35, segments[9].posY + 26,shotX);
                         shotX+=20;
                     }
 				}
@@ -263,7 +263,7 @@ class Centipede extends Insect
 					tick++;
 					if (ticks % 8 == 0)
                     {
-						Game.spawnShotAimed(segments[9].posX + 35, segments[9].posY + 26);
+						InsectGame.spawnShotAimed(segments[9].posX + 35, segments[9].posY + 26);
                     }
 				}
 
@@ -291,7 +291,7 @@ class Centipede extends Insect
 
             if (i==2&&segments[2].active&&segments[2].state==1)
 
-            Game.drawImageClipped(0,0,22,16,segments[2].posX+3,segments[2].posY+24,image);
+            InsectGame.drawImageClipped(0,0,22,16,segments[2].posX+3,segments[2].posY+24,image);
             
 			if (segments[i].lifetime>0&&ticks % 3 == 0)
             {
@@ -313,9 +313,9 @@ class Centipede extends Insect
 
 
 		if(segments[0].active)  
-	    Game.drawImageClipped(7,22 + segments[0].offsetY,19,14,segments[0].posX ,22 +segments[0].posY,image);
+	    InsectGame.drawImageClipped(7,22 + segments[0].offsetY,19,14,segments[0].posX ,22 +segments[0].posY,image);
 		if(segments[1].active)
-	    Game.drawImageClipped(7,segments[1].offsetY,19,14,segments[1].posX ,     segments[1].posY,image);
+	    InsectGame.drawImageClipped(7,segments[1].offsetY,19,14,segments[1].posX ,     segments[1].posY,image);
 
 
 		// The joint pieces follow the jaw gap: the middle one moves 1/8 of the Y distance between
@@ -324,12 +324,12 @@ class Centipede extends Insect
 		int off= -((segments[0].posY-segments[2].posY)>>3);
 
 		if(segments[0].active)  
-		Game.drawImageClipped(26,17+ segments[0].offsetY,18,19,
+		InsectGame.drawImageClipped(26,17+ segments[0].offsetY,18,19,
 					segments[0].posX       +19,
 					17+ segments[0].posY +off,  image);
 
 		if(segments[1].active)  
-	    Game.drawImageClipped(26,   segments[1].offsetY ,18,19,
+	    InsectGame.drawImageClipped(26,   segments[1].offsetY ,18,19,
 					segments[1].posX+19,
 					       segments[1].posY -off,  image);
 
@@ -337,12 +337,12 @@ class Centipede extends Insect
 		off= (-((segments[0].posY-segments[2].posY)>>3))<<1;
 
 		if(segments[0].active)  
-	    Game.drawImageClipped(44,  segments[0].offsetY,   35,36,
+	    InsectGame.drawImageClipped(44,  segments[0].offsetY,   35,36,
 			  		segments[0].posX+19+18,
 					segments[0].posY+off,              image);
 
 		if(segments[1].active)  
- 	    Game.drawImageClipped(44 , segments[1].offsetY , 35,36,
+ 	    InsectGame.drawImageClipped(44 , segments[1].offsetY , 35,36,
 				    segments[1].posX+19+18,
 					segments[1].posY-off,              image);
 
@@ -393,18 +393,18 @@ class Centipede extends Insect
 			ticks = 0;
 		}
 
-        Game.spawnBurst(segments[segment].posX + 15, segments[segment].posY + 30,1,3,8);
+        InsectGame.spawnBurst(segments[segment].posX + 15, segments[segment].posY + 30,1,3,8);
 		
-		Game.score+=spriteOffset/10;
+		InsectGame.score+=spriteOffset/10;
 
   		// Segment 9 is the last; its kill removes the whole boss.
   		if(segment==9)
 		{
-            Game.spawnBurst(segments[segment].posX + 35, segments[segment].posY + 35, 1, 3, 8);
-			Game.setSprite(Assets.sprites[9]);
+            InsectGame.spawnBurst(segments[segment].posX + 35, segments[segment].posY + 35, 1, 3, 8);
+			InsectGame.showMessage(Assets.images[9]);
 			deactivate();
-			Game.score+=spriteOffset;
-			Game.gameStarted=true;
+			InsectGame.score+=spriteOffset;
+			InsectGame.gameStarted=true;
 		}
 
     }

@@ -45,7 +45,7 @@ class Fly extends Insect {
     }
     
     public void draw() {
-        InsectGame.setSprite(Assets.images[0]);
+        InsectGame.showMessage(Assets.images[0]);
         deactivate();
         
         InsectGame.score += spriteOffset;

@@ -66,7 +66,7 @@ class Hunter extends Insect {
             InsectGame.enemies[k].draw();
         }
         InsectGame.gameStarted = true;
-        InsectGame.setImage(Assets.images[10]);
+        InsectGame.showMessage(Assets.images[10]);
     }
 
     /**

@@ -18,8 +18,8 @@ class Insect {
     int fixedX;
     int fixedY;
     
-    int paintOffsetX;
-    int paintOffsetY;
+    int offsetX;
+    int offsetY;
     
     int boxLeft;
     int boxTop;
@@ -47,8 +47,8 @@ class Insect {
         this.health = health;
         this.width = width;
         this.height = height;
-        this.paintOffsetX = frameOffset;
-        this.paintOffsetY = offsetY;
+        this.offsetX = frameOffset;
+        this.offsetY = offsetY;
         this.kind = kind;
         
         setBounds(0, 0, width, height);
@@ -134,9 +134,9 @@ class Insect {
             return;
         }
         
-        // frame selects the row, and frameOffset plus paintOffsetX selects the column in the
+        // frame selects the row, and frameOffset plus offsetX selects the column in the
         // sheet.
-        InsectGame.drawImageClipped(frameOffset + paintOffsetX, frame * height + paintOffsetY, width, height, posX, posY, image);
+        InsectGame.drawImageClipped(frameOffset + offsetX, frame * height + offsetY, width, height, posX, posY, image);
     }
     
     /**

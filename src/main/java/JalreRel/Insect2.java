@@ -31,7 +31,7 @@ class Insect2 extends Insect
     public boolean inrange(int indexCheck)
     {
 		// The map holds 16 rows of mapCols cells each. The shift binds tighter than <.
-		return indexCheck>=0 && indexCheck<Game.mapCols<<4;
+		return indexCheck>=0 && indexCheck<InsectGame.mapWidth<<4;
     }
 
 
@@ -46,7 +46,7 @@ class Insect2 extends Insect
 		if (state == 0)
 		{
     		// Cell under the sprite in 8-px tiles, using world X (scrollX+posX) and posY+8.
-    		int index = ((Game.scrollX + posX) >> 3) + ((posY + 8) >> 3) * Game.mapCols;
+    		int index = ((InsectGame.scrollX + posX) >> 3) + ((posY + 8) >> 3) * InsectGame.mapWidth;
             
             if(velocityY!=0)
             {
@@ -54,8 +54,8 @@ class Insect2 extends Insect
                 // starts a slow walk left.
                 index+=2;
                 if (inrange(index))
-                if (Game.mapData[index]==2 ||
-                    Game.mapData[index]==3)
+                if (InsectGame.mapData[index]==2 ||
+                    InsectGame.mapData[index]==3)
                 {
 				    velocityY=0;velocityX=-25;
 			    }
@@ -65,19 +65,19 @@ class Insect2 extends Insect
             {
                 // One row up, tile 18 launches it up-left. Two rows below, tile 16 launches it
                 // down-left and wins if both match. These checks stop once velocityX reaches -200.
-                index-=Game.mapCols;
+                index-=InsectGame.mapWidth;
 
                 if (inrange(index))
-                if (Game.mapData[index]==18)
+                if (InsectGame.mapData[index]==18)
                 {
                     velocityX=-200;
                     velocityY=-200;
                 }
                 
                 // two rows below the starting cell
-                index+=Game.mapCols*3;
+                index+=InsectGame.mapWidth*3;
                 if (inrange(index))
-                if (Game.mapData[index]==16)
+                if (InsectGame.mapData[index]==16)
                 {
                     velocityX=-200;
                     velocityY=200;
@@ -87,7 +87,7 @@ class Insect2 extends Insect
 
 		if(lifetime>0)
 		{
-			int a=FixedMath.atan2(py-posY,px-posX);
+			int a=MathUtil.atan2(py-posY,px-posX);
 
 			// Each frame covers 10.666 angle units, so 24 frames span 256. Adding 5333 rounds to
 			// the nearest frame, e.g. a=64 gives 6, then 12.
@@ -97,9 +97,9 @@ class Insect2 extends Insect
 	
 			// nextInt()%100 ranges -99..99, so about 84 of 199 values fire, roughly 42% of every
 			// 16th tick.
-			if(ticks%16==0 && Game.random.nextInt()%100>=16)
-			Game.spawnShot(posX+5+(FixedMath.cos(a)/90),
-			          posY+3+shake+(FixedMath.sin(a)/90),a);
+			if(ticks%16==0 && InsectGame.random.nextInt()%100>=16)
+			InsectGame.spawnShot(posX+5+(MathUtil.cos(a)/90),
+			          posY+3+shake+(MathUtil.sin(a)/90),a);
 		}
 		
 		// Removes it past the bottom while falling, past the top while rising, or off the left
@@ -122,9 +122,9 @@ class Insect2 extends Insect
         else flying=false;
 
 		if(flying)
-		Game.drawImageClipped(130,0 ,26,24,  posX-6,posY,image);
+		InsectGame.drawImageClipped(130,0 ,26,24,  posX-6,posY,image);
 		else
-		Game.drawImageClipped(130,24,26,24,  posX-6,posY,image);
+		InsectGame.drawImageClipped(130,24,26,24,  posX-6,posY,image);
 
         if(lifetime<=0) return;
 			
@@ -134,36 +134,36 @@ class Insect2 extends Insect
 
 		switch(frame)
 		{
-			case  0: Game.drawImageClipped( 10,1,10,19,  posX+2,posY-6,image);break;
-			case  1: Game.drawImageClipped( 30,1,10,19,  posX+2,posY-6,image);break;
-			case  2: Game.drawImageClipped( 50,2,14,18,  posX+2,posY-5,image);break;
-			case  3: Game.drawImageClipped( 70,4,16,16,  posX+2,posY-3,image);break;
-			case  4: Game.drawImageClipped( 90,7,17,13,  posX+2,posY  ,image);break;
-			case  5: Game.drawImageClipped(110,10,19,10, posX+2,posY+3,image);break;
+			case  0: InsectGame.drawImageClipped( 10,1,10,19,  posX+2,posY-6,image);break;
+			case  1: InsectGame.drawImageClipped( 30,1,10,19,  posX+2,posY-6,image);break;
+			case  2: InsectGame.drawImageClipped( 50,2,14,18,  posX+2,posY-5,image);break;
+			case  3: InsectGame.drawImageClipped( 70,4,16,16,  posX+2,posY-3,image);break;
+			case  4: InsectGame.drawImageClipped( 90,7,17,13,  posX+2,posY  ,image);break;
+			case  5: InsectGame.drawImageClipped(110,10,19,10, posX+2,posY+3,image);break;
 
-			case  6: Game.drawImageClipped( 10,60,18,10, posX+3,posY+3,image);break;
-			case  7: Game.drawImageClipped( 30,60,19,10, posX+3,posY+3,image);break;
-			case  8: Game.drawImageClipped( 50,60,17,13, posX+3,posY+3,image);break;
-			case  9: Game.drawImageClipped( 70,60,16,16, posX+3,posY+3,image);break;
-			case 10: Game.drawImageClipped( 90,60,14,18, posX+3,posY+3,image);break;
-			case 11: Game.drawImageClipped(110,60,10,19, posX+3,posY+3,image);break;
+			case  6: InsectGame.drawImageClipped( 10,60,18,10, posX+3,posY+3,image);break;
+			case  7: InsectGame.drawImageClipped( 30,60,19,10, posX+3,posY+3,image);break;
+			case  8: InsectGame.drawImageClipped( 50,60,17,13, posX+3,posY+3,image);break;
+			case  9: InsectGame.drawImageClipped( 70,60,16,16, posX+3,posY+3,image);break;
+			case 10: InsectGame.drawImageClipped( 90,60,14,18, posX+3,posY+3,image);break;
+			case 11: InsectGame.drawImageClipped(110,60,10,19, posX+3,posY+3,image);break;
 
 
-			case 12: Game.drawImageClipped( 10,20,10,19, posX  +2,posY+3,image);break;
-			case 13: Game.drawImageClipped( 30,20,10,19, posX  +2,posY+3,image);break;
+			case 12: InsectGame.drawImageClipped( 10,20,10,19, posX  +2,posY+3,image);break;
+			case 13: InsectGame.drawImageClipped( 30,20,10,19, posX  +2,posY+3,image);break;
 
-			case 14: Game.drawImageClipped( 46,20,14,18, posX  -2,posY+3,image);break;
-			case 15: Game.drawImageClipped( 64,20,16,16, posX  -4,posY+3,image);break;
-			case 16: Game.drawImageClipped( 83,20,17,13, posX  -5,posY+3,image);break;
-			case 17: Game.drawImageClipped(101,20,19,10, posX  -6,posY+3,image);break;
+			case 14: InsectGame.drawImageClipped( 46,20,14,18, posX  -2,posY+3,image);break;
+			case 15: InsectGame.drawImageClipped( 64,20,16,16, posX  -4,posY+3,image);break;
+			case 16: InsectGame.drawImageClipped( 83,20,17,13, posX  -5,posY+3,image);break;
+			case 17: InsectGame.drawImageClipped(101,20,19,10, posX  -6,posY+3,image);break;
 
-			case 18: Game.drawImageClipped(  2,50,18,10, posX  -6,posY+3,image);break;
-			case 19: Game.drawImageClipped( 21,50,19,10, posX  -7,posY+3,image);break;
+			case 18: InsectGame.drawImageClipped(  2,50,18,10, posX  -6,posY+3,image);break;
+			case 19: InsectGame.drawImageClipped( 21,50,19,10, posX  -7,posY+3,image);break;
 
-			case 20: Game.drawImageClipped( 43,47,17,13, posX  -6,posY  ,image);break;
-			case 21: Game.drawImageClipped( 64,44,16,16, posX  -4,posY-3,image);break;
-			case 22: Game.drawImageClipped( 86,42,14,18, posX  -1,posY-5,image);break;
-			case 23: Game.drawImageClipped(110,41,10,19, posX  +2,posY-6,image);break;
+			case 20: InsectGame.drawImageClipped( 43,47,17,13, posX  -6,posY  ,image);break;
+			case 21: InsectGame.drawImageClipped( 64,44,16,16, posX  -4,posY-3,image);break;
+			case 22: InsectGame.drawImageClipped( 86,42,14,18, posX  -1,posY-5,image);break;
+			case 23: InsectGame.drawImageClipped(110,41,10,19, posX  +2,posY-6,image);break;
 		}
 
 		posY-=shake;
@@ -172,9 +172,9 @@ class Insect2 extends Insect
 
 	public void draw()
     {
-		Game.score+=spriteOffset;
-   		Game.setSprite(Assets.sprites[7]);
-		Game.spawnBurst(posX,posY,2,2,4);
+		InsectGame.score+=spriteOffset;
+   		InsectGame.showMessage(Assets.images[7]);
+		InsectGame.spawnBurst(posX,posY,2,2,4);
 
     }
 

@@ -884,7 +884,7 @@ public class InsectGame extends FullCanvas implements Runnable {
 
         // Rows above 18 or below 102 are the walls; touching them drains 9 energy per frame.
         if ((player.posY > 102 || player.posY < 18) && Player.flashTimer <= 0) {
-            player.energy -= 9;
+            player.health -= 9;
         }
 
     }
@@ -989,7 +989,7 @@ public class InsectGame extends FullCanvas implements Runnable {
                 case 111:
                 case 112:
                 case 113:
-                    player.energy -= 4;
+                    player.health -= 4;
                     break;
                 case 42:
                 case 43:
@@ -1008,7 +1008,7 @@ public class InsectGame extends FullCanvas implements Runnable {
                 case 107:
                     break;
                 default:
-                    player.energy -= 10;
+                    player.health -= 10;
                     playSound(6, 1);
             }
         }
@@ -1028,7 +1028,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             // Every damage check requires flashTimer <= 0, so holding it at 20 keeps the departing
             // ship from being hurt.
             Player.flashTimer = 20;
-            player.animFrame = frameCount % 8;
+            player.frame = frameCount % 8;
             player.posX += 5;
             endingMode = false;
             // At tension 34 the radius tension/2 = 17 already spans every heat cell. With
@@ -1062,7 +1062,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             if (enemies[i].active) {
                 enemies[i].update(player.posX, player.posY, true);
                 if (enemies[i].collidesWith(player) && Player.flashTimer <= 0) {
-                    player.energy -= 11;
+                    player.health -= 11;
                     playSound(6, 1);
                 }
             }
@@ -1089,7 +1089,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         int spare = 255;
         // Green falls with energy: at 128 energy it is 200, clamped to 0..255. The bar is energy /
         // 2 px wide.
-        int heatColor = (player.energy * 3 >> 1) + 8;
+        int heatColor = (player.health * 3 >> 1) + 8;
         if (heatColor > 255) {
             heatColor = 255;
         }
@@ -1097,7 +1097,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             heatColor = 0;
         }
         graphics.setColor(255, heatColor, 0);
-        graphics.fillRect(112, 173, player.energy >> 1, 15);
+        graphics.fillRect(112, 173, player.health >> 1, 15);
         // A full charge of 256 gives a 64-px bar that flashes white on even frames.
         int chargeColor = 124 + (player.chargeMeter >> 1);
         if (chargeColor > 255) {
@@ -1164,7 +1164,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         }
 
         pickup.paint(graphics);
-        if (player.energy <= 0) {
+        if (player.health <= 0) {
             spawnBurst(player.posX, player.posY, 2, 3, 4);
             player.die();
         }
@@ -1445,7 +1445,7 @@ public class InsectGame extends FullCanvas implements Runnable {
     void loadIntro() {
         // startLevel clears titleImage, so the intro reloads its assets when shown again.
         if (titleImage == null) {
-            MenuScreen.selected = 0;
+            MenuScreen.sel = 0;
             titleImage = loadImage("/caratula");
             frame = 0;
             mapOffset = 0;
@@ -1629,7 +1629,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             if (tension == 26) {
                 screenState = 4;
                 keyCode = 0;
-                menu.frame = 0;
+                menu.k = 0;
             }
         }
 
@@ -1645,7 +1645,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         screenState = 0;
         subState = 0;
         Player.lives = 3;
-        player.energy = 128;
+        player.health = 128;
         player.chargeMeter = 0;
         Player.reloadDelay = 6;
         Player.mode = 3;
@@ -1723,7 +1723,7 @@ public class InsectGame extends FullCanvas implements Runnable {
      * @param len Range or frame param
      */
     public static void spawnBurst(int x, int y, int kind, int param, int len) {
-        if (player.energy > 0) {
+        if (player.health > 0) {
             playSound(1, 1);
         }
 
@@ -1863,7 +1863,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             if (bullets[i].active) {
                 // Damage is checked before the move, against last frame's position.
                 if (player.collidesWith(bullets[i]) && Player.flashTimer <= 0) {
-                    player.energy -= 11;
+                    player.health -= 11;
                     playSound(6, 1);
                 }
 
@@ -2023,7 +2023,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         }
 
         player.update(dx, dy, fire);
-        MenuScreen.selected = 0;
+        MenuScreen.sel = 0;
     }
     
     /**

@@ -36,45 +36,45 @@ public class MenuScreen
 	{
         // When track 0 reports state 1, track 7 starts. introDone flips on each switch, so the two
         // tracks alternate.
-        if (Game.subState==1)
+        if (InsectGame.subState==1)
         {						
-            if(JalreRelMidlet.sounds[0].getState()==1&&Game.introDone)
+            if(JalreRelMidlet.sounds[0].getState()==1&&InsectGame.introDone)
             {
-                Game.playSound(7,1);
-                Game.introDone=false;
+                InsectGame.playSound(7,1);
+                InsectGame.introDone=false;
             }
 
-		    if(JalreRelMidlet.sounds[7].getState()==1&&Game.introDone==false)
+		    if(JalreRelMidlet.sounds[7].getState()==1&&InsectGame.introDone==false)
             {
-                Game.playSound(0,1);
-				Game.introDone=true;
+                InsectGame.playSound(0,1);
+				InsectGame.introDone=true;
             }
         }
 
-		Game.scrollY=0;
+		InsectGame.scrollY=0;
 
-        int menuState=Game.screenState;
-		int menuSubState=Game.subState;
+        int menuState=InsectGame.screenState;
+		int menuSubState=InsectGame.subState;
 
-		Game.scrollY=0;
+		InsectGame.scrollY=0;
 
         // k counts frames since the last click. It drives the message scroll, the backdrop swap
         // every 40 frames (skipped in level select) and the credits timeout.
-        if(k%2==0) Game.scrollMessage();
+        if(k%2==0) InsectGame.scrollMessage();
 
-		if((k%40==0) && menuState != 9)Game.setSprite(Assets.backdrops[++imgNum%Assets.backdrops.length]);
+		if((k%40==0) && menuState != 9)InsectGame.showMessage(Assets.backdrops[++imgNum%Assets.backdrops.length]);
 
         // All menu drawing sits 28 px lower.
         gr.translate(0,28);
 
 		gr.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 
-        Game.drawImageClipped(0 ,0,176,128, 0,0, Game.backBuffer);
+        InsectGame.drawImageClipped(0 ,0,176,128, 0,0, InsectGame.backBuffer);
 
         k++;
 
-		Game.drawImageClipped(0,0,67,67,-68+fadeOut,30,Game.introImage1);
-		Game.drawImageClipped(0,0,67,67,176-fadeOut,30,Game.introImage1);
+		InsectGame.drawImageClipped(0,0,67,67,-68+fadeOut,30,InsectGame.introImage1);
+		InsectGame.drawImageClipped(0,0,67,67,176-fadeOut,30,InsectGame.introImage1);
 		
 		switch(menuState)
 		{
@@ -90,28 +90,28 @@ public class MenuScreen
                 
                 menuIDs[1][3]=menuIDs[0][2];
 
-					Game.drawImageClipped(
+					InsectGame.drawImageClipped(
 						11*((k>>2)%2),68,
 						11,18,
-						20,55,Game.introImage1);
+						20,55,InsectGame.introImage1);
 
-					Game.drawImageClipped(
+					InsectGame.drawImageClipped(
 						11*((k>>2)%2),68,
 						11,18,
-						menuLeft-32,55,Game.introImage1);
+						menuLeft-32,55,InsectGame.introImage1);
 
 					// Five entries sit 51 units apart on a 256-unit circle. (xoffset+25)/51 rounds
 					// to the nearest entry, e.g. 76 gives 1.
 					for(int i=0+xoffset;i<256+xoffset;i+=51)
-					Game.drawImageCentered(69,13*menuIDs[menuSubState][(xoffset+25)/51]+7,104,6,
-					-30+(FixedMath.cos(i)>>3)-10,
-					64+(FixedMath.sin(i)>>3)-6
-					+6,Game.introImage1);
+					InsectGame.drawImageCentered(69,13*menuIDs[menuSubState][(xoffset+25)/51]+7,104,6,
+					-30+(MathUtil.cos(i)>>3)-10,
+					64+(MathUtil.sin(i)>>3)-6
+					+6,InsectGame.introImage1);
 
 					for(int i=0+xoffset;i<256+xoffset;i+=51)
-					Game.drawImageCentered(69,13*menuIDs[menuSubState][(xoffset+25)/51],104,6,
-					226-(FixedMath.cos(i)>>3)-10,
-					64-(FixedMath.sin(i)>>3)-6,Game.introImage1);
+					InsectGame.drawImageCentered(69,13*menuIDs[menuSubState][(xoffset+25)/51],104,6,
+					226-(MathUtil.cos(i)>>3)-10,
+					64-(MathUtil.sin(i)>>3)-6,InsectGame.introImage1);
 
 
 					// Eases toward sel*51 by 2, plus 4 more when over 60 away, and snaps within 2.
@@ -126,7 +126,7 @@ public class MenuScreen
 					{
 						k=0;
 						
-						Game.CheatMode(Game.lastKey);
+						InsectGame.checkCheat(InsectGame.lastKey);
 
 						// Selection wraps around within 0..4.
 						if(moveDir==Canvas.UP)
@@ -156,10 +156,10 @@ public class MenuScreen
 						{
 							if(menuess[menuSubState][sel]=="NewGame")
 							{
-                                Game.tension=1;
-                                Game.subState=2;
+                                InsectGame.tension=1;
+                                InsectGame.subState=2;
                                 menuState=2;
-								Game.introDone=false;
+								InsectGame.introDone=false;
 							}
 							if (menuess[menuSubState][sel]=="Resume")
 							{
@@ -167,10 +167,10 @@ public class MenuScreen
                                 menuState=menuSubState;
 								JalreRelMidlet.sounds[0].stop();
 								JalreRelMidlet.sounds[7].stop();
-                                Game.resumed=true;
-                                Game.running=true;
-							    Game.tension=0;
-                                Game.introDone=false;
+                                InsectGame.ending=true;
+                                InsectGame.endingMode=true;
+							    InsectGame.tension=0;
+                                InsectGame.introDone=false;
 							}
 
 							if(menuess[menuSubState][sel]=="StartF")
@@ -178,13 +178,13 @@ public class MenuScreen
                                 menuState=9;
 								// Levels are numbered from 1.
 								sel=1;
-								Game.keyCode=0;
+								InsectGame.keyCode=0;
 							}
 
 							if(menuess[menuSubState][sel]=="Menu")
 							{
 								menuState=1;
-                                Game.subState=1;
+                                InsectGame.subState=1;
 							}
 
 							if(menuess[menuSubState][sel]=="Exit")
@@ -204,8 +204,8 @@ public class MenuScreen
 							}
 
 						}
-						Game.keyCode=0;
-						Game.keyPressed=false;
+						InsectGame.keyCode=0;
+						InsectGame.keyHeld=false;
 					}
 			break;
 
@@ -213,13 +213,13 @@ public class MenuScreen
 
 				for(int i=0;i<Assets.helpLines.length;i++)
 				{
-					Game.drawShadowMessage(255,255,240,Assets.helpLines[i],88,16+14*i,1);
+					InsectGame.drawShadowText(255,255,240,Assets.helpLines[i],88,16+14*i,1);
 				}
 
 				if(clicked&&moveDir!=0)
 				{
 					menuState=4;k=0;
-					Game.keyCode=0;Game.keyPressed=false;
+					InsectGame.keyCode=0;InsectGame.keyHeld=false;
 				}
 			break;
 
@@ -230,18 +230,18 @@ public class MenuScreen
 
 				if(fadeOut>0) fadeOut--;
 
-				Game.drawImageClipped(0,106,138,36,0,
-				SCREEN_HEIGHT+fadeOut-36,Game.introImage1);
+				InsectGame.drawImageClipped(0,106,138,36,0,
+				SCREEN_HEIGHT+fadeOut-36,InsectGame.introImage1);
 
-				Game.drawShadowMessage(255,255,180,Assets.creditsTitle,88,13-fadeOut,1);
+				InsectGame.drawShadowText(255,255,180,Assets.creditsTitle,88,13-fadeOut,1);
 
 				for(int i=0;i<3;i++)
 				{
 					// Rows slide in from alternating sides at x = 88±4*fadeOut. At fadeOut 34,
 					// even rows start at 224 and odd rows at -48.
-					Game.drawShadowMessage(
+					InsectGame.drawShadowText(
 					255,255,255,
-					JalreRelMidlet.scores.names[i]+"....."+JalreRelMidlet.scores.values[i]
+					JalreRelMidlet.scores.names[i]+"....."+JalreRelMidlet.scores.scores[i]
 					,88+(4*fadeOut)-(i%2)*fadeOut*2*4,
 					32+SIZE_SCR_FONT*i,1);
 				}
@@ -249,29 +249,29 @@ public class MenuScreen
 				if(clicked)
 				{
 					menuState=4;
-					Game.keyCode=0;k=0;
+					InsectGame.keyCode=0;k=0;
 				}
 			break;
 
 			case 9:
 				if(k%60==1)
-				Game.setSprite(Assets.titleImage);
+				InsectGame.showMessage(Assets.titleImage);
 
-				int maxLevel = JalreRelMidlet.maxLevel;
+				int maxLevel = JalreRelMidlet.difficulty;
 
 				for (int i = 1; i <= maxLevel; i++)
 				{
-					Game.drawImageClipped
+					InsectGame.drawImageClipped
 					( 32 * (i - 1),0,32,32,
-						72,-24+i*36,Game.labelImage);
-					Game.drawShadowMessage
+						72,-24+i*36,InsectGame.labelImage);
+					InsectGame.drawShadowText
 						(255,255,255,Assets.levelNames[i],
 						88,-3+i*36,0);
 				}
 
-				if(k%2==0) Game.drawImageClipped
+				if(k%2==0) InsectGame.drawImageClipped
 					(24,69,36,36,
-					70,-26+sel*36,Game.introImage1);
+					70,-26+sel*36,InsectGame.introImage1);
 
 				if(clicked)
 				{
@@ -289,11 +289,11 @@ public class MenuScreen
 					if(moveDir==Canvas.FIRE||moveDir==-7)
 					{
 						menuState=2;
-						Game.subState=2;
-						Game.tension=sel;
+						InsectGame.subState=2;
+						InsectGame.tension=sel;
 					}
 
-					Game.keyCode=0;
+					InsectGame.keyCode=0;
 				}
 
 			break;

@@ -80,8 +80,8 @@ class Player extends Insect {
     public void die() {
         // lives going below 0 means game over: paint then shows only the game-over text, and the
         // respawn walk-in switches the screen state.
-        if (!InsectGame.invincible) lives--;
-        InsectGame.playEffect(Assets.dieEffect); // play death SFX
+        if (!InsectGame.cheatFlagB) lives--;
+        InsectGame.showMessage(Assets.dieEffect); // show the death text
         health=FULL_HEALTH;
         respawning=true;
         posX = -16 ;             // start off screen and walk back in
@@ -100,7 +100,7 @@ class Player extends Insect {
         if (flashTimer > 0) 
             flashTimer-- ;
         // cycle through the nine command types
-        if (firePressed && InsectGame.commandsEnabled)
+        if (firePressed && InsectGame.cheatFlagC)
             applyCommand (++commandCounter %9 );
         // Screen clear power: trigger a special wide wipe when charged
         if (firePressed && chargeMeter >=256 ) {
@@ -278,14 +278,14 @@ class Player extends Insect {
                          InsectGame.spawnParticle(enemies[x].posX,enemies[x].posY);
                         enemies[x].deactivate();
                         // A diver shot that hits scatters the shots linked to it
-                        if ((enemies[x].type==KIND_DIVER)||(enemies[x].type==KIND_DIVER_CHILD)) {
+                        if ((enemies[x].kind==KIND_DIVER)||(enemies[x].kind==KIND_DIVER_CHILD)) {
                             // spriteOffset links each diver shot to the next shot in its chain,
                             // and -1 ends the chain. For homing shots the same field holds the
                             // target index instead.
                             int splitIndex=enemies[x].spriteOffset;
                             if (splitIndex>=0) {
                                 Insect otherBullet=enemies[splitIndex];
-                                if ((otherBullet.active)&&((otherBullet.type==KIND_DIVER)||(otherBullet.type==KIND_DIVER_CHILD))) {
+                                if ((otherBullet.active)&&((otherBullet.kind==KIND_DIVER)||(otherBullet.kind==KIND_DIVER_CHILD))) {
                                     // nextInt()%2 can be -1, 0 or 1 in Java, so the new vertical
                                     // speed is -900, -300 or 300. The horizontal speed is halved
                                     // and then shifted by a value from -127 to 127.
@@ -294,7 +294,7 @@ class Player extends Insect {
                                 }
                                 if (otherBullet.spriteOffset>=0) {
                                     Insect thirdSplit=enemies[otherBullet.spriteOffset];
-                                    if ((thirdSplit.active)&&((thirdSplit.type==KIND_DIVER)||(thirdSplit.type==KIND_DIVER_CHILD))) {
+                                    if ((thirdSplit.active)&&((thirdSplit.kind==KIND_DIVER)||(thirdSplit.kind==KIND_DIVER_CHILD))) {
                                         thirdSplit.velocityX=otherBullet.velocityX;
                                         // The third shot copies the second's horizontal speed and
                                         // mirrors its vertical speed, so the two scatter in
@@ -315,8 +315,8 @@ class Player extends Insect {
     // Spawn a bullet entity based on the current mode
     public void spawnEnemy(int b, int type, int posX2, int posY2) {
         int saveX = 0, saveY = 0;
-        enemies[b].type = mode ;
-        if (type != 0) enemies[b].type = type;
+        enemies[b].kind = mode ;
+        if (type != 0) enemies[b].kind = type;
         // A non-zero posX2 fires from that point by moving the player's position for the duration
         // of the call and restoring it afterwards. A posX2 of 0 means fire from the player.
         if (posX2 != 0) {
@@ -325,7 +325,7 @@ class Player extends Insect {
             posX = posX2;
             posY = posY2;
         }
-        switch (enemies[b].type) {
+        switch (enemies[b].kind) {
             case KIND_HOMING:
                 enemies[b].health = 2;
                 enemies[b].offsetX = 24;
@@ -370,7 +370,7 @@ class Player extends Insect {
             case KIND_SPLIT_CHILD:
                 {
                     int firstChild = InsectGame.findFree(enemies, ENEMY_COUNT);
-                    enemies[firstChild].type = mode;
+                    enemies[firstChild].kind = mode;
                     enemies[firstChild].health = 3;
                     enemies[firstChild].offsetX = 32;
                     enemies[firstChild].offsetY = 24;
@@ -379,7 +379,7 @@ class Player extends Insect {
                     enemies[firstChild].state = 1;
                     enemies[firstChild].setPositionAndVelocity(posX + 10, posY + 2, 500, -500);
                     int secondChild = InsectGame.findFree(enemies, ENEMY_COUNT);
-                    enemies[secondChild].type = mode;
+                    enemies[secondChild].kind = mode;
                     enemies[secondChild].health = 3;
                     enemies[secondChild].offsetX = 32;
                     enemies[secondChild].offsetY = 32;
@@ -396,7 +396,7 @@ class Player extends Insect {
             case KIND_DIVER_CHILD:
                 {
                     int sideShot = InsectGame.findFree(enemies, ENEMY_COUNT);
-                    enemies[sideShot].type = mode;
+                    enemies[sideShot].kind = mode;
                     enemies[sideShot].health = 2;
                     enemies[sideShot].offsetX = 0;
                     enemies[sideShot].offsetY = 160;
@@ -414,14 +414,14 @@ class Player extends Insect {
                     enemies[b].offsetY = 128;
                     enemies[b].setPositionAndVelocity(posX + 10, posY + 2, 800, 0);
                     int firstChild = InsectGame.findFree(enemies, ENEMY_COUNT);
-                    enemies[firstChild].type = mode;
+                    enemies[firstChild].kind = mode;
                     enemies[firstChild].health = 1;
                     enemies[firstChild].offsetX = 0;
                     enemies[firstChild].offsetY = 152;
                     enemies[firstChild].setPositionAndVelocity(posX + 3, posY + 2, 800, 0);
                     enemies[firstChild].state = 1;
                     int secondChild = InsectGame.findFree(enemies, ENEMY_COUNT);
-                    enemies[secondChild].type = mode;
+                    enemies[secondChild].kind = mode;
                     enemies[secondChild].health = 1;
                     enemies[secondChild].offsetX = 0;
                     enemies[secondChild].offsetY = 160;
@@ -456,7 +456,7 @@ class Player extends Insect {
     }
     // Update logic for each shot type: movement, behavior, collisions
     public void updateEnemy(int index) {
-        switch (enemies[index].type) {
+        switch (enemies[index].kind) {
             // Homers: pursue and smash into enemies
             case KIND_HOMING:
                 // Steer towards the target unless it is of enemy type 5 or 16
@@ -464,9 +464,9 @@ class Player extends Insect {
                     int targetIdx = enemies[index].spriteOffset;
                     // Enemies of type 5 or 16 stay assigned as targets, but the shot is not
                     // steered toward them.
-                    if ((InsectGame.enemies[targetIdx].enemyType != 5) && (InsectGame.enemies[targetIdx].enemyType != 16)) {
+                    if ((InsectGame.enemies[targetIdx].kind != 5) && (InsectGame.enemies[targetIdx].kind != 16)) {
                         Insect target = InsectGame.enemies[targetIdx];
-                        int targetAngle = MathUtil.angleOf((target.posY - enemies[index].posY) + ((target.boxBottom - target.boxTop) >> 1) + target.boxTop, target.posX - enemies[index].posX + target.boxLeft);
+                        int targetAngle = MathUtil.atan2((target.posY - enemies[index].posY) + ((target.boxBottom - target.boxTop) >> 1) + target.boxTop, target.posX - enemies[index].posX + target.boxLeft);
                         // The current velocity and the direction to the target are averaged and
                         // then halved again, so the shot turns gradually. The angle is kept in
                         // state, and paint uses state>>4 as the frame.
@@ -522,7 +522,7 @@ class Player extends Insect {
     // Apply the effect of a power-up command
     public void applyCommand(int code) {
         InsectGame.playSound(4, 1);
-        InsectGame.playEffect(Assets.commandEffects [code]);
+        InsectGame.showMessage(Assets.commandEffects [code]);
         switch (code) {
             case CMD_EXTRA_LIFE:
                 lives++;
@@ -608,7 +608,7 @@ class Player extends Insect {
             InsectGame.drawShadowText(255,255,140,Assets.gameOverText,88,58,1);
             return;
         }
-        InsectGame.drawImageClipped(baseX+offsetX,(frame*height)+offsetY,width,height,posX,posY,image);
+        InsectGame.drawImageClipped(frameOffset+offsetX,(frame*height)+offsetY,width,height,posX,posY,image);
         // Draw a small animated sprite beside the player
         InsectGame.drawImageClipped(0,112+((ticks%2)*8),6,7,posX-4,posY+2,image);
 
@@ -622,7 +622,7 @@ class Player extends Insect {
                 // enemyLifetime is 0 or 1 during a shot's first two ticks and selects the
                 // muzzle-flash row.
                 int enemyLifetime=enemies[index].ticks-1;
-                switch (enemies[index].type) {
+                switch (enemies[index].kind) {
                     case KIND_HOMING:
                         enemies[index].frame=enemies[index].state>>4;
                         break;

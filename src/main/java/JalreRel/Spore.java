@@ -14,7 +14,7 @@ class Spore extends Insect
 		lifetime=13;
 		spriteOffset=13;
 		// nextInt()%128 can be negative, so frame uses the abs of ticks%4.
-		ticks=Game.random.nextInt()%128; //randomize hover.
+		ticks=InsectGame.random.nextInt()%128; //randomize hover.
 	}
 	
 	public void update(int x,int y,boolean fire)
@@ -22,8 +22,8 @@ class Spore extends Insect
 
         ticks++;
 		move();
-		posY+=(FixedMath.sin(ticks<<3)>>7);
-		posX+=(FixedMath.cos(ticks<<3)>>6);
+		posY+=(MathUtil.sin(ticks<<3)>>7);
+		posX+=(MathUtil.cos(ticks<<3)>>6);
 		frame=Math.abs(ticks%4);
 		if(posX<-50) deactivate();
 	}
@@ -31,8 +31,8 @@ class Spore extends Insect
 	public void draw()
 	{
    	  	deactivate();
-        Game.setSprite(Assets.sprites[14]);
-  		Game.score+=spriteOffset;
-		Game.spawnBurst(posX,posY,0,8,11);
+        InsectGame.showMessage(Assets.images[14]);
+  		InsectGame.score+=spriteOffset;
+		InsectGame.spawnBurst(posX,posY,0,8,11);
     }
 }

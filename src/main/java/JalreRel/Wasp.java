@@ -93,7 +93,7 @@ class Wasp extends Insect {
     }
     
     public void draw() {
-        InsectGame.setSprite(Assets.images[12]);
+        InsectGame.showMessage(Assets.images[12]);
         deactivate();
         
         InsectGame.score += spriteOffset;

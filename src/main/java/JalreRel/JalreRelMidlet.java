@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 //
 // Main MIDlet class: manages game startup, sound/prefs, and input commands
 //
-public class JalreRel_2 extends MIDlet implements CommandListener {
+public class JalreRelMidlet extends MIDlet implements CommandListener {
     Display display;
     //
     // Game configuration: sound toggle, difficulty setting, instance reference
@@ -22,7 +22,7 @@ public class JalreRel_2 extends MIDlet implements CommandListener {
     static boolean soundOn=true;         // Whether sound effects are enabled
     static int difficulty = 1;           // Difficulty/level setting
 
-    static JalreRel_2 instance;  // Singleton instance for static access
+    static JalreRelMidlet instance;  // Singleton instance for static access
     static Sound[] sounds;         // Sound clips for various game effects
     int slot;                      // Index into score records for name entry
    
