@@ -125,23 +125,23 @@ class Player extends Insect {
             }
             // Towards insects enemies: apply damage on collision and remove if dead
             for (int t = 0 ; t < InsectGame.enemyCount; t++) {
-                if ( (InsectGame.enemies[t].active) && ( (InsectGame.enemies[t].health) >0) ) {
+                if ( (InsectGame.enemies[t].active) && ( (InsectGame.enemies[t].lifetime) >0) ) {
                     if (player.collidesWith(InsectGame.enemies[t])||InsectGame.enemies[t].collidesWith(player)) {
-                        InsectGame.enemies[t].health-=3; // hit once
+                        InsectGame.enemies[t].lifetime-=3; // hit once
                     }
-                    // Enemy out of health
-                    if (InsectGame.enemies[t].health<=0)
+                    // Enemy out of hit points
+                    if (InsectGame.enemies[t].lifetime<=0)
                         InsectGame.enemies[t].draw();
                 }
             }
             // state counts up each frame the effect is active. At 1 and 3 paint fills the screen
-            // black, at 2 it fills it white and every enemy loses 16 health, and from 4 on nothing
-            // more happens.
+            // black, at 2 it fills it white and every enemy loses 16 hit points, and from 4 on
+            // nothing more happens.
             player.state++; // alternate state used by screen clear effect
             if (player.state==2) {
                 // on the second step, damage all enemies
                 for (int u=0;u<InsectGame.enemyCount;u++) {
-                    InsectGame.enemies[u].health-=16;
+                    InsectGame.enemies[u].lifetime-=16;
                 }
             }
             // Deactivate the player-effect after a few cycles
@@ -274,7 +274,7 @@ class Player extends Insect {
                     if ((enemies[x].active)&&(InsectGame.enemies[t].active)&&(InsectGame.enemies[t].collidesWith(enemies[x]))) {
                       // A shot deals damage equal to its own health, and every hit adds one to the
                       // charge meter.
-                      InsectGame.enemies[t].health -= enemies[x].health;
+                      InsectGame.enemies[t].lifetime -= enemies[x].health;
                          InsectGame.spawnParticle(enemies[x].posX,enemies[x].posY);
                         enemies[x].deactivate();
                         // A diver shot that hits scatters the shots linked to it
@@ -305,7 +305,7 @@ class Player extends Insect {
                             }
                         }
                       if (chargeMeter<256) chargeMeter++;
-                        if (InsectGame.enemies[t].health<=0)
+                        if (InsectGame.enemies[t].lifetime<=0)
                             InsectGame.enemies[t].draw();
                     }
                 }
@@ -444,7 +444,7 @@ class Player extends Insect {
         // chosen.
         int targetIndex = -1, range = 9999;
         for (int enemySlot = 0; enemySlot < InsectGame.enemyCount; enemySlot++) {
-            if ((InsectGame.enemies[enemySlot].active) && (InsectGame.enemies[enemySlot].health > 0)) {
+            if ((InsectGame.enemies[enemySlot].active) && (InsectGame.enemies[enemySlot].lifetime > 0)) {
                 int distance = Math.abs(enemies[b].posX - InsectGame.enemies[enemySlot].posX) + Math.abs(enemies[b].posY - InsectGame.enemies[enemySlot].posY);
                 if (distance < range) {
                     range = distance;
@@ -473,7 +473,7 @@ class Player extends Insect {
                         enemies[index].velocityX = ((enemies[index].velocityX + MathUtil.cos(targetAngle)) >> 1) / 2;
                         enemies[index].velocityY = ((enemies[index].velocityY + MathUtil.sin(targetAngle)) >> 1) / 2;
                         enemies[index].state = targetAngle;
-                        if ((!target.active) || (target.health <= 0)) assignNearestTarget(index);
+                        if ((!target.active) || (target.lifetime <= 0)) assignNearestTarget(index);
                     }
                 }
                 enemies[index].update(0, 0, true);
