@@ -291,15 +291,16 @@ class Player extends Insect {
                                     // and then shifted by a value from -127 to 127.
                                     otherBullet.velocityY=-300+((InsectGame.random.nextInt()%2)*600);
                                     otherBullet.velocityX=(otherBullet.velocityX>>1)+(InsectGame.random.nextInt()%128);
-                                }
-                                if (otherBullet.spriteOffset>=0) {
-                                    Insect thirdSplit=enemies[otherBullet.spriteOffset];
-                                    if ((thirdSplit.active)&&((thirdSplit.kind==KIND_DIVER)||(thirdSplit.kind==KIND_DIVER_CHILD))) {
-                                        thirdSplit.velocityX=otherBullet.velocityX;
-                                        // The third shot copies the second's horizontal speed and
-                                        // mirrors its vertical speed, so the two scatter in
-                                        // opposite directions.
-                                        thirdSplit.velocityY=-otherBullet.velocityY;
+                                    // Only a diver links on to a third shot.
+                                    if (otherBullet.spriteOffset>=0) {
+                                        Insect thirdSplit=enemies[otherBullet.spriteOffset];
+                                        if ((thirdSplit.active)&&((thirdSplit.kind==KIND_DIVER)||(thirdSplit.kind==KIND_DIVER_CHILD))) {
+                                            thirdSplit.velocityX=otherBullet.velocityX;
+                                            // The third shot copies the second's horizontal speed and
+                                            // mirrors its vertical speed, so the two scatter in
+                                            // opposite directions.
+                                            thirdSplit.velocityY=-otherBullet.velocityY;
+                                        }
                                     }
                                 }
                             }
