@@ -1,0 +1,121 @@
+package JalreRel;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts JalreRelMidlet in MicroEmulator's Headless mode, once for each test class (each runs in
+ * a JVM of its own), and waits for the game's own thread to run the intro. Then the display is
+ * parked on a blank form, so that thread paints nothing, and step() calls the canvas's paint
+ * itself, one frame at a time.
+ */
+abstract class GameHarness {
+    static final int UP = Canvas.UP, DOWN = Canvas.DOWN, FIRE = Canvas.FIRE;
+
+    static JalreRelMidlet midlet;
+    static InsectGame game;
+    static Image screen;
+
+    @Before
+    public void startMidlet() throws Exception {
+        if (midlet == null) {
+            Headless.main(new String[] { "--appclassloader", "system", "JalreRel.JalreRelMidlet" });
+            attach();
+        }
+    }
+
+    /** Starts the MIDlet again the way the emulator's launcher does, in the same record stores. */
+    static void relaunch() throws Exception {
+        JalreRelMidlet.instance = null;
+        InsectGame.screenState = -101;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        attach();
+    }
+
+    static void attach() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!introRunning() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        midlet = JalreRelMidlet.instance;
+        game = midlet.gameScreen;
+        park();
+        screen = Image.createImage(176, 208);
+    }
+
+    /** The intro's first frame has loaded its images. */
+    static boolean introRunning() {
+        JalreRelMidlet started = JalreRelMidlet.instance;
+        return started != null && started.gameScreen != null && started.gameScreen.frame > 0;
+    }
+
+    static void park() throws InterruptedException {
+        midlet.display.setCurrent(new Form(""));
+        // runs on the emulator's event thread after a paint already under way there
+        final CountDownLatch painted = new CountDownLatch(1);
+        midlet.display.callSerially(new Runnable() {
+            public void run() {
+                painted.countDown();
+            }
+        });
+        painted.await(5, TimeUnit.SECONDS);
+    }
+
+    static void step(int frames) {
+        for (int i = 0; i < frames; i++) {
+            game.paint(screen.getGraphics());
+        }
+    }
+
+    /** Steps until the screen state is reached, at most the given number of frames. */
+    static void stepUntilState(int state, int frames) {
+        for (int i = 0; i < frames && InsectGame.screenState != state; i++) {
+            step(1);
+        }
+    }
+
+    /** Presses a game action (UP, DOWN, FIRE) for one frame. */
+    static void press(int action) {
+        pressKey(game.getKeyCode(action));
+    }
+
+    static void pressKey(int key) {
+        game.keyPressed(key);
+        step(1);
+        game.keyReleased(key);
+    }
+
+    static void typeDigits(String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            pressKey(digits.charAt(i));
+        }
+    }
+
+    /** Skips the intro with the left soft key and waits for the main menu. */
+    static void toMainMenu() {
+        if (InsectGame.screenState != 1) {
+            InsectGame.screenState = 1;
+            InsectGame.subState = 1;
+            step(1);
+        }
+        pressKey(-6);
+        stepUntilState(4, 60);
+    }
+
+    /** Starts a level the way the menus do: tension picks it, state 2 loads it. */
+    static void startLevel(int level) {
+        InsectGame.tension = level;
+        InsectGame.screenState = 2;
+        step(1);
+        Player.flashTimer = 0;
+    }
+}
