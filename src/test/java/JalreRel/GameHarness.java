@@ -60,14 +60,21 @@ abstract class GameHarness {
 
     static void park() throws InterruptedException {
         midlet.display.setCurrent(new Form(""));
-        // runs on the emulator's event thread after a paint already under way there
-        final CountDownLatch painted = new CountDownLatch(1);
+        settle();
+    }
+
+    /**
+     * Waits for the emulator's event thread to handle what was put to it before, a paint under way
+     * or a change of the current screen.
+     */
+    static void settle() throws InterruptedException {
+        final CountDownLatch handled = new CountDownLatch(1);
         midlet.display.callSerially(new Runnable() {
             public void run() {
-                painted.countDown();
+                handled.countDown();
             }
         });
-        painted.await(5, TimeUnit.SECONDS);
+        handled.await(5, TimeUnit.SECONDS);
     }
 
     static void step(int frames) {

@@ -107,6 +107,7 @@ public class PlayTest extends GameHarness {
         stepUntilState(1, 20);
         assertEquals(1, InsectGame.screenState);
         step(1);
+        settle();
         Displayable form = midlet.display.getCurrent();
         assertSame(midlet.nameForm, form);
 
