@@ -37,15 +37,15 @@ class MathUtil {
     }
 
     /**
-     * Direction from the origin to (dx, dy), 0..255. For example (0, 5) gives 64 and (-3, -3)
-     * gives 160.
+     * Direction from the origin to (dx, dy), 0..255. For example dx 0, dy 5 gives 64, and dx -3,
+     * dy -3 gives 160.
      */
     public static int atan2(int dy, int dx) {
         int ax = Math.abs(dx);
         int ay = Math.abs(dy);
         int angle = 0;
-        // Steps through the first quarter while angle still points below the line to (ax, ay),
-        // that is while sin * ax < cos * ay.
+        // Steps through the first quarter until angle reaches the direction of (ax, ay), that is
+        // while sin * ax < cos * ay.
         while (angle < 64 && SINE[angle] * ax < SINE[64 - angle] * ay) {
             angle++;
         }

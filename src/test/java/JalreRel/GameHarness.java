@@ -2,6 +2,7 @@ package JalreRel;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
@@ -83,11 +84,22 @@ abstract class GameHarness {
         }
     }
 
-    /** Steps until the screen state is reached, at most the given number of frames. */
-    static void stepUntilState(int state, int frames) {
-        for (int i = 0; i < frames && InsectGame.screenState != state; i++) {
+    /** Steps until done holds, at most the given number of frames. */
+    static void stepUntil(BooleanSupplier done, int frames) {
+        for (int i = 0; i < frames && !done.getAsBoolean(); i++) {
             step(1);
         }
+    }
+
+    static void stepUntilState(int state, int frames) {
+        stepUntil(() -> InsectGame.screenState == state, frames);
+    }
+
+    /** Brings an enemy, a shot or a bullet into play at a place, standing still. */
+    static Insect place(Insect insect, int x, int y) {
+        insect.reset();
+        insect.setPositionAndVelocity(x, y, 0, 0);
+        return insect;
     }
 
     /** Presses a game action (UP, DOWN, FIRE) for one frame. */

@@ -15,12 +15,6 @@ public class LevelTest extends GameHarness {
         return false;
     }
 
-    static void stepUntilLevel(int level, int frames) {
-        for (int i = 0; i < frames && InsectGame.level != level; i++) {
-            step(1);
-        }
-    }
-
     @Test
     public void levelOneBringsItsScheduleAndTheCentipedesDeathFliesOnToLevelTwo() {
         startLevel(1);
@@ -40,11 +34,9 @@ public class LevelTest extends GameHarness {
             centipede.segments[i].deactivate();
         }
         centipede.lifetime = 1;
-        for (int i = 0; i < 300 && !InsectGame.gameStarted; i++) {
-            step(1);
-        }
+        stepUntil(() -> InsectGame.gameStarted, 300);
         assertFalse(centipede.active);
-        stepUntilLevel(2, 200);
+        stepUntil(() -> InsectGame.level == 2, 200);
         assertEquals(2, InsectGame.level);
         assertEquals(0, InsectGame.screenState);
     }
@@ -65,12 +57,10 @@ public class LevelTest extends GameHarness {
         game.runEvent(14, 0);
         Beetle2 boss = (Beetle2) InsectGame.enemies[31];
         boss.lifetime = 6;
-        for (int i = 0; i < 300 && !InsectGame.gameStarted; i++) {
-            step(1);
-        }
+        stepUntil(() -> InsectGame.gameStarted, 300);
         assertTrue(boss.lifetime <= 0);
         assertTrue("the wreck stays", boss.active);
-        stepUntilLevel(3, 200);
+        stepUntil(() -> InsectGame.level == 3, 200);
         assertEquals(3, InsectGame.level);
     }
 
@@ -88,9 +78,7 @@ public class LevelTest extends GameHarness {
         Insect guard = InsectGame.enemies[1];
         Insect second = InsectGame.enemies[2];
         guard.lifetime = 3;
-        for (int i = 0; i < 300 && guard.active; i++) {
-            step(1);
-        }
+        stepUntil(() -> !guard.active, 300);
         assertFalse(guard.active);
         assertTrue("the second guard comes down", second.active);
         int x = hunter.posX;
@@ -99,9 +87,7 @@ public class LevelTest extends GameHarness {
 
         second.lifetime = 3;
         InsectGame.player.posY = 40;
-        for (int i = 0; i < 300 && second.active; i++) {
-            step(1);
-        }
+        stepUntil(() -> !second.active, 300);
         assertFalse(second.active);
         step(60);
         assertTrue("the queen advances", hunter.posX < x - 60);

@@ -28,26 +28,18 @@ public class PlayTest extends GameHarness {
     @Test
     public void shotsWearAFlyDownAndContactCostsEnergyAndThenALife() {
         startLevel(1);
-        Insect fly = InsectGame.enemies[1];
-        fly.reset();
-        fly.setPositionAndVelocity(70, 56, 0, 0);
-        for (int i = 0; i < 40 && fly.lifetime == 9; i++) {
-            step(1);
-        }
+        Insect fly = place(InsectGame.enemies[1], 70, 56);
+        stepUntil(() -> fly.lifetime < 9, 40);
         assertTrue("a shot hit", fly.lifetime < 9);
         assertTrue("one shot is not enough", fly.active);
-        for (int i = 0; i < 60 && fly.active; i++) {
-            step(1);
-        }
+        stepUntil(() -> !fly.active, 60);
         assertFalse(fly.active);
         assertEquals(9, InsectGame.score);
         assertTrue(InsectGame.message.indexOf(Assets.images[0]) >= 0);
 
         Player.lives = 3;
         InsectGame.player.health = 15;
-        Insect ant = InsectGame.enemies[9];
-        ant.reset();
-        ant.setPositionAndVelocity(InsectGame.player.posX + 4, InsectGame.player.posY - 6, 0, 0);
+        Insect ant = place(InsectGame.enemies[9], InsectGame.player.posX + 4, InsectGame.player.posY - 6);
         step(1);
         assertEquals(4, InsectGame.player.health);
         step(1);
@@ -64,9 +56,7 @@ public class PlayTest extends GameHarness {
         assertEquals(4, Player.lives);
         assertFalse(InsectGame.pickup.active);
 
-        Insect moth = InsectGame.enemies[17];
-        moth.reset();
-        moth.setPositionAndVelocity(150, 10, 0, 0);
+        Insect moth = place(InsectGame.enemies[17], 150, 10);
         InsectGame.player.chargeMeter = 256;
         game.keyPressed(game.getKeyCode(FIRE));
         step(2);

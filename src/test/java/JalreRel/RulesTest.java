@@ -63,8 +63,7 @@ public class RulesTest extends GameHarness {
         assertEquals(128, player.health);
 
         player.applyCommand(Player.CMD_SHIELD);
-        InsectGame.bullets[0].reset();
-        InsectGame.bullets[0].setPositionAndVelocity(player.posX + 4, player.posY + 4, 0, 0);
+        place(InsectGame.bullets[0], player.posX + 4, player.posY + 4);
         step(1);
         assertEquals(128, player.health);
     }
@@ -146,13 +145,9 @@ public class RulesTest extends GameHarness {
     @Test
     public void aDestroyedTurretPaysOnceAndStopsFiring() {
         startLevel(2);
-        Insect turret = InsectGame.enemies[0];
-        turret.reset();
-        turret.setPositionAndVelocity(60, 55, 0, 0);
+        Insect turret = place(InsectGame.enemies[0], 60, 55);
         turret.lifetime = 4;
-        for (int i = 0; i < 40 && turret.lifetime > 0; i++) {
-            step(1);
-        }
+        stepUntil(() -> turret.lifetime <= 0, 40);
         assertEquals(53, InsectGame.score);
         for (int i = 0; i < InsectGame.bulletCount; i++) {
             InsectGame.bullets[i].deactivate();
@@ -167,12 +162,9 @@ public class RulesTest extends GameHarness {
     @Test
     public void aMothFleesOnceHit() {
         startLevel(1);
-        Insect moth = InsectGame.enemies[17];
-        moth.reset();
-        moth.setPositionAndVelocity(70, 56, 0, 50);
-        for (int i = 0; i < 40 && moth.lifetime == 7; i++) {
-            step(1);
-        }
+        Insect moth = place(InsectGame.enemies[17], 70, 56);
+        moth.velocityY = 50;
+        stepUntil(() -> moth.lifetime < 7, 40);
         step(1);
         assertTrue(moth.active);
         assertEquals(0, moth.velocityY);
@@ -182,20 +174,14 @@ public class RulesTest extends GameHarness {
     @Test
     public void aDiverHitFollowsOnlyADiversLinkToAThirdShot() {
         startLevel(1);
-        Insect fly = InsectGame.enemies[1];
-        fly.reset();
-        fly.setPositionAndVelocity(70, 56, 0, 0);
-        Insect diver = Player.enemies[0];
-        diver.reset();
+        Insect fly = place(InsectGame.enemies[1], 70, 56);
+        Insect diver = place(Player.enemies[0], 74, 60);
         diver.kind = Player.KIND_DIVER;
         diver.health = 2;
-        diver.setPositionAndVelocity(74, 60, 0, 0);
         diver.spriteOffset = 1;
         // the linked slot now holds a homing shot, whose spriteOffset is a target: the Centipede
-        Insect homing = Player.enemies[1];
-        homing.reset();
+        Insect homing = place(Player.enemies[1], 0, 0);
         homing.kind = Player.KIND_HOMING;
-        homing.setPositionAndVelocity(0, 0, 0, 0);
         homing.spriteOffset = 25;
         step(1);
         assertFalse(diver.active);
