@@ -29,6 +29,7 @@ abstract class GameHarness {
     @Before
     public void startMidlet() throws Exception {
         if (midlet == null) {
+            // Headless adds --rms memory itself
             Headless.main(new String[] { "--appclassloader", "system", "JalreRel.JalreRelMidlet" });
             attach();
         }
