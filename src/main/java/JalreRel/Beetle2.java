@@ -55,7 +55,7 @@ class Beetle2 extends Insect {
         }
         // Damage applies only while the full beam is drawn (ticks 306..349), when the player's y+4
         // lies in the 8-pixel band below posY+31, and not while the player is flashing. It costs
-        // 50 lifetime per tick.
+        // 50 energy per tick.
         if (this.ticks > 305 && this.ticks < 350 && InsectGame.player.posY + 4 > this.posY + 31 && InsectGame.player.posY + 4 <= this.posY + 31 + 8 && Player.flashTimer <= 0) {
             InsectGame.player.health -= 50;
         }

@@ -30,7 +30,7 @@ class Insect2 extends Insect
 
     public boolean inrange(int indexCheck)
     {
-		// The map holds 16 rows of mapCols cells each. The shift binds tighter than <.
+		// The map holds 16 rows of mapWidth cells each. The shift binds tighter than <.
 		return indexCheck>=0 && indexCheck<InsectGame.mapWidth<<4;
     }
 
