@@ -34,6 +34,8 @@ class Player extends Insect {
                    KIND_SPLIT_CHILD =6,
                    KIND_DIVER =7,
                    KIND_DIVER_CHILD =8 ;
+    // Upgraded shot kind that each mode command selects, by command code
+    static final int[] upgradedKinds={KIND_NONE,KIND_NONE,KIND_NONE,KIND_DIVER_CHILD,KIND_WALKER_B,KIND_SPLIT_CHILD,KIND_CRAWLER_B,KIND_NONE};
     // Power-up commands
     static final int CMD_SHIELD =0,         // show the overlay for a while
                    CMD_EXTRA_LIFE =1,       // award extra life
@@ -546,7 +548,7 @@ class Player extends Insect {
             // the current kind.
             default:
                 // an even mode already on the selected kind stays as it is
-                if ((code==mode)&&((mode%2)==0)) break;
+                if ((upgradedKinds[code]==mode)&&((mode%2)==0)) break;
                 // From an upgraded (even) kind, a mode command jumps straight to the upgraded kind
                 // of the new weapon.
                 if ((mode%2)==0) {

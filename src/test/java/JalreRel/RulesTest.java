@@ -36,6 +36,9 @@ public class RulesTest extends GameHarness {
         player.applyCommand(Player.CMD_MODE_C);
         assertEquals("an upgraded kind takes the new weapon upgraded", Player.KIND_SPLIT_CHILD, Player.mode);
         assertEquals(5, Player.reloadDelay);
+        Player.mode = Player.KIND_CRAWLER_B;
+        player.applyCommand(Player.CMD_MODE_B);
+        assertEquals("an upgraded crawler takes the walker command", Player.KIND_WALKER_B, Player.mode);
         Player.mode = Player.KIND_SPLITTER;
         player.applyCommand(Player.CMD_MODE_B);
         assertEquals("a basic kind takes another weapon basic", Player.KIND_WALKER_A, Player.mode);
