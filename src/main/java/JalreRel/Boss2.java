@@ -55,7 +55,7 @@ class Boss2 extends Insect {
             int targetX = 28 + posX;
             int targetY = 40 + posY;
             
-            int angle = MathUtil.atan2(-28 + playery - posY, -40 + playerx - posX);
+            int angle = MathUtil.atan2(-40 + playery - posY, -28 + playerx - posX);
             
             InsectGame.spawnShotSmall(targetX, targetY, angle);
             if (ticks % 3 == 0) {
