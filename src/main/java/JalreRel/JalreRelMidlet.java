@@ -95,6 +95,8 @@ public class JalreRelMidlet extends MIDlet implements CommandListener {
     // startApp: initialize game, load preferences, create GUI elements
     
     protected void startApp() {
+        // On a resume after pauseApp the running game and its settings are kept.
+        if (gameScreen!=null) return;
         System.gc();  // Force garbage collection to free memory
         instance=this; // Store reference for static access
         

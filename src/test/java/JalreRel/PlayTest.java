@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class PlayTest extends GameHarness {
 
@@ -66,7 +67,7 @@ public class PlayTest extends GameHarness {
     }
 
     @Test
-    public void pauseCoversThePlayAndResumeUncoversIt() {
+    public void pauseCoversThePlayAndResumeUncoversIt() throws Exception {
         startLevel(1);
         step(30);
         pressKey(-6);
@@ -85,6 +86,13 @@ public class PlayTest extends GameHarness {
                 assertEquals("cell " + row + "," + col, 4, InsectGame.heatGrid[row][col]);
             }
         }
+
+        // the phone pauses the MIDlet (a call) and then resumes it
+        JalreRelMidlet.soundOn = false;
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertSame("the running game goes on", game, midlet.gameScreen);
+        assertFalse("the unsaved sound setting is kept", JalreRelMidlet.soundOn);
     }
 
     @Test
