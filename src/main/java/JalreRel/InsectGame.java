@@ -1212,6 +1212,9 @@ public class InsectGame extends FullCanvas implements Runnable {
 
     public void runCredits() {
         ++frameCount;
+        // The credits don't scroll: clears level three's offset, set last by the frame that
+        // started them.
+        scrollY = 0;
         graphics.translate(0, 28);
         if (frameCount > 26 && !ending) {
             tension = 0;
@@ -1449,6 +1452,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             titleImage = loadImage("/caratula");
             frame = 0;
             mapOffset = 0;
+            scrollY = 0;
             tileImage = loadImage("/techdungeon");
             introImage1 = loadImage("/intro1");
             introImage2 = loadImage("/intro2");

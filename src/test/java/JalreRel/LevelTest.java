@@ -97,6 +97,8 @@ public class LevelTest extends GameHarness {
         hunter.lifetime = 3;
         stepUntilState(-99, 400);
         assertEquals("end credits", -99, InsectGame.screenState);
+        step(1);
+        assertEquals("the credits do not scroll with the dungeon", 0, InsectGame.scrollY);
     }
 
     @Test

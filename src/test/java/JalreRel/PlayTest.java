@@ -97,7 +97,7 @@ public class PlayTest extends GameHarness {
 
     @Test
     public void gameOverReturnsToTheIntroAndAGoodScoreGoesIntoTheTable() throws Exception {
-        startLevel(1);
+        startLevel(3);
         InsectGame.score = 1000;
         Player.lives = 0;
         InsectGame.player.health = 0;
@@ -105,6 +105,7 @@ public class PlayTest extends GameHarness {
         stepUntilState(1, 20);
         assertEquals(1, InsectGame.screenState);
         step(1);
+        assertEquals("the intro does not scroll with the dungeon", 0, InsectGame.scrollY);
         settle();
         Displayable form = midlet.display.getCurrent();
         assertSame(midlet.nameForm, form);
