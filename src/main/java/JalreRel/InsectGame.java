@@ -3,6 +3,7 @@ package JalreRel;
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -260,9 +261,9 @@ public class InsectGame extends FullCanvas implements Runnable {
         try {
             InputStream resourceStream = this.getClass().getResourceAsStream(name);
             // If the resource is missing, the read throws and a zero-filled buffer of size bytes
-            // is returned. A single read may also leave the tail zero.
+            // is returned.
             data = new byte[size];
-            resourceStream.read(data);
+            new DataInputStream(resourceStream).readFully(data);
             resourceStream.close();
         } catch (Exception ignored) {
         }
