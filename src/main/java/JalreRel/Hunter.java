@@ -114,7 +114,7 @@ class Hunter extends Insect {
         // Limits drawing to the play area intersected with this sprite's own rectangle.
         g.setClip(0, 0, InsectGame.viewWidth, InsectGame.halfHeight);
         g.clipRect(this.posX, InsectGame.scrollY + this.posY, this.width, this.height);
-        g.drawImage(this.image, -this.frameOffset + this.posX - this.offsetX, InsectGame.scrollY + this.posY - this.frame * this.height - this.offsetY, 16 | 4);
+        g.drawImage(this.image, -this.frameOffset + this.posX - this.offsetX, InsectGame.scrollY + this.posY - this.frame * this.height - this.offsetY, Graphics.TOP | Graphics.LEFT);
         if (this.ticks % this.health < 40) {
             // During the first 4 ticks of every 8, the previous frame is drawn as well.
             if (this.frame2 > 0 && this.ticks % 8 < 4) {

@@ -231,21 +231,18 @@ public class InsectGame extends FullCanvas implements Runnable {
      */
     public static void drawShadowText(int red, int green, int blue, String text, int x, int y, int style) {
         if (style == 1) {
-            // Face 64, size 8 and style 1 or 0 are the MIDP proportional face, small size, and
-            // bold or plain.
-            graphics.setFont(Font.getFont(64, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         } else {
-            graphics.setFont(Font.getFont(64, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         }
 
         graphics.setClip(0, 0, 176, 128);
         graphics.setColor(0, 0, 0);
         // The two black offsets are drawn before the coloured text so the text ends up on top.
-        // Anchor 17 is TOP|HCENTER.
-        graphics.drawString(text, x - 1, y - 1, 17);
-        graphics.drawString(text, x + 1, y + 1, 17);
+        graphics.drawString(text, x - 1, y - 1, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(text, x + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(red, green, blue);
-        graphics.drawString(text, x, y, 17);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -301,7 +298,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         // scrollY makes sprites follow level three's vertical scroll.
         graphics.setClip(0, 0, viewWidth, 128);
         graphics.clipRect(x, scrollY + y, width, height);
-        graphics.drawImage(image, x - srcX, scrollY + y - srcY, 20);
+        graphics.drawImage(image, x - srcX, scrollY + y - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -319,7 +316,7 @@ public class InsectGame extends FullCanvas implements Runnable {
     public static void drawImageTo(int srcX, int srcY, int width, int height, int x, int y, Image image, Graphics g) {
         g.setClip(0, 0, viewWidth, 128);
         g.clipRect(x, scrollY + y, width, height);
-        g.drawImage(image, x - srcX, scrollY + y - srcY, 20);
+        g.drawImage(image, x - srcX, scrollY + y - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -336,7 +333,7 @@ public class InsectGame extends FullCanvas implements Runnable {
     public static void drawImageCentered(int srcX, int srcY, int width, int height, int centerX, int y, Image image) {
         graphics.setClip(0, 0, viewWidth, 128);
         graphics.clipRect(centerX - (width >> 1), y, width, height);
-        graphics.drawImage(image, centerX - srcX - (width >> 1), y - srcY, 20);
+        graphics.drawImage(image, centerX - srcX - (width >> 1), y - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -354,7 +351,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         // Uses the full 176 x 208 screen without scrollY, for HUD text and icons.
         graphics.setClip(0, 0, 176, 208);
         graphics.clipRect(x, y, width, height);
-        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1118,9 +1115,9 @@ public class InsectGame extends FullCanvas implements Runnable {
         // Shows at most 23 characters of the scrolling message.
         drawText(message.substring(0, Math.min(23, message.length())), 10, 7, false);
         graphics.setClip(0, 0, 176, 28);
-        graphics.drawImage(menuImage, 0, 0, 20);
+        graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 156, 176, 53);
-        graphics.drawImage(menuImage, 0, 127, 20);
+        graphics.drawImage(menuImage, 0, 127, Graphics.TOP | Graphics.LEFT);
         scrollMessage();
         drawText(new StringBuffer().append("").append(score).toString(), 38, 177, true);
         drawText(new StringBuffer().append("").append(Player.lives).toString(), 38, 184, true);
@@ -1507,16 +1504,16 @@ public class InsectGame extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.translate(0, 28);
         if (frame < 100) {
-            graphics.drawImage(titleImage, 88, 18, 17);
+            graphics.drawImage(titleImage, 88, 18, Graphics.TOP | Graphics.HCENTER);
             graphics.setClip(0, -28, 176, 28 - (100 - frame));
-            graphics.drawImage(menuImage, 0, -28 - (100 - frame), 20);
+            graphics.drawImage(menuImage, 0, -28 - (100 - frame), Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 128 + (100 - frame), 176, 53 + (100 - frame));
-            graphics.drawImage(menuImage, 0, 99 + (100 - frame), 20);
+            graphics.drawImage(menuImage, 0, 99 + (100 - frame), Graphics.TOP | Graphics.LEFT);
         } else {
             graphics.setClip(0, -28, 176, 28);
-            graphics.drawImage(menuImage, 0, -28, 20);
+            graphics.drawImage(menuImage, 0, -28, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 128, 176, 53);
-            graphics.drawImage(menuImage, 0, 99, 20);
+            graphics.drawImage(menuImage, 0, 99, Graphics.TOP | Graphics.LEFT);
             if (frame > 180 && frame < 500) {
                 for (int row = 0; row < 5; ++row) {
                     for (int col = 0; col < 5; ++col) {
@@ -2102,7 +2099,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.translate(0, 28);
-            graphics.drawImage(titleImage, 88, 18, 17);
+            graphics.drawImage(titleImage, 88, 18, Graphics.TOP | Graphics.HCENTER);
             titleImage = null;
             // Asset loading waits for the next paint, so the splash stays on screen while
             // loadAssets runs.
@@ -2119,9 +2116,9 @@ public class InsectGame extends FullCanvas implements Runnable {
             graphics.fillRect(6, 5, 138, 14);
             drawText(message.substring(0, Math.min(23, message.length())), 10, 7, false);
             graphics.setClip(0, 0, 176, 28);
-            graphics.drawImage(menuImage, 0, 0, 20);
+            graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 156, 176, 53);
-            graphics.drawImage(menuImage, 0, 127, 20);
+            graphics.drawImage(menuImage, 0, 127, Graphics.TOP | Graphics.LEFT);
             screenState = menu.drawMenu(graphics, keyCode, keyHeld, screenWidth, screenHeight);
         }
     }

@@ -139,7 +139,7 @@ public class TileScroller {
                         }
                         // The source cell is column val % tilesPerRow, row val / tilesPerRow. For
                         // example, with 16 per row, tile 37 comes from (40, 16).
-                        this.bufferGraphics.drawImage(this.tileImage, start * 8 - val % this.tilesPerRow * 8, row * 8 - val / this.tilesPerRow * 8, 16 | 4);
+                        this.bufferGraphics.drawImage(this.tileImage, start * 8 - val % this.tilesPerRow * 8, row * 8 - val / this.tilesPerRow * 8, Graphics.TOP | Graphics.LEFT);
                     }
                     start++;
                 }
@@ -176,27 +176,27 @@ public class TileScroller {
         if (this.shiftY == 0) {
             if (this.shiftX == 0) {
                 g.setClip(0, 0, this.width, this.height);
-                g.drawImage(this.buffer, drawX, drawY, 16 | 4);
+                g.drawImage(this.buffer, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setClip(0, 0, sx2, this.height);
-                g.drawImage(this.buffer, drawX, drawY, 16 | 4);
+                g.drawImage(this.buffer, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(sx2, 0, w2, this.height);
-                g.drawImage(this.buffer, sx2, drawY, 16 | 4);
+                g.drawImage(this.buffer, sx2, drawY, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.shiftX == 0) {
             g.setClip(0, 0, this.width, sy2);
-            g.drawImage(this.buffer, drawX, drawY, 16 | 4);
+            g.drawImage(this.buffer, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, sy2, this.width, h2);
-            g.drawImage(this.buffer, drawX, sy2, 16 | 4);
+            g.drawImage(this.buffer, drawX, sy2, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(0, 0, sx2, sy2);
-            g.drawImage(this.buffer, drawX, drawY, 16 | 4);
+            g.drawImage(this.buffer, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             g.setClip(sx2, 0, w2, sy2);
-            g.drawImage(this.buffer, sx2, drawY, 16 | 4);
+            g.drawImage(this.buffer, sx2, drawY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, sy2, sx2, h2);
-            g.drawImage(this.buffer, drawX, sy2, 16 | 4);
+            g.drawImage(this.buffer, drawX, sy2, Graphics.TOP | Graphics.LEFT);
             g.setClip(sx2, sy2, w2, h2);
-            g.drawImage(this.buffer, sx2, sy2, 16 | 4);
+            g.drawImage(this.buffer, sx2, sy2, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
