@@ -94,40 +94,13 @@ public class InsectGame extends FullCanvas implements Runnable {
 
     static Insect[] particles;
 
-    public static final int CODE_1           = 1;
-    public static final int CODE_2           = 2;
-    public static final int CODE_3           = 3;
-    public static final int CODE_4           = 4;
-    public static final int CODE_5           = 5;
-    public static final int CODE_6           = 6;
-    public static final int CODE_7           = 7;
-    public static final int CODE_8           = 8;
-    public static final int CODE_9           = 9;
-    public static final int CODE_10          = 10;
-    public static final int CODE_11          = 11;
-    public static final int CODE_12          = 12;
-    public static final int CODE_13          = 13;
-    public static final int CODE_14          = 14;
-    public static final int CODE_15          = 15;
-    public static final int CODE_16          = 16;
-    public static final int CODE_17          = 17;
-    public static final int CODE_18          = 18;
     /** Set scroll speed */
-    public static final int CODE_MINUS_1     = -1;
+    public static final int EVENT_SPEED      = -1;
     
     /**
      * Spawns a pickup whose kind is the event parameter.
      */
-    public static final int CODE_MINUS_2     = -2;
-    
-    public static final int CODE_0           = 0;
-    
-    /**
-     * Shared with key handling: game actions are folded into these small values.
-     */
-    public static final int CODE_1_ALT = 1;
-    
-    public static final int CODE_2_ALT = 2;
+    public static final int EVENT_PICKUP     = -2;
     static String message = "                        ";
     static int messageTimer;
     /**
@@ -575,44 +548,44 @@ public class InsectGame extends FullCanvas implements Runnable {
 
     public void runEvent(int code, int param) {
         switch (code) {
-            case CODE_1:
+            case 1:
                 spawnRowOne(param);
                 break;
-            case CODE_2:
+            case 2:
                 spawnRowTwo();
                 break;
-            case CODE_3:
+            case 3:
                 spawnRowThree(param);
                 break;
-            case CODE_MINUS_1:
+            case EVENT_SPEED:
                 speed = param;
                 break;
-            case CODE_MINUS_2:
+            case EVENT_PICKUP:
                 spawnBoss(viewWidth - 1, 80, param);
                 break;
-            case CODE_7:
+            case 7:
                 spawnPincers();
                 break;
-            case CODE_8:
+            case 8:
                 spawnRowTwoAlt();
                 break;
-            case CODE_9:
+            case 9:
                 setBanner(param);
                 break;
-            case CODE_10:
+            case 10:
                 spawnRowTen();
                 break;
-            case CODE_11:
+            case 11:
                 spawnRowEleven();
                 break;
-            case CODE_12:
+            case 12:
                 spawnRowTwelve();
                 break;
-            case CODE_13:
+            case 13:
                 setPhase(param);
                 break;
             // Resets slots 0 and 1 whether or not they are active.
-            case CODE_16:
+            case 16:
                 enemies[0].reset();
                 enemies[1].reset();
                 break;
@@ -926,19 +899,19 @@ public class InsectGame extends FullCanvas implements Runnable {
 
     public void drawEnemies() {
         for (int i = 0; i < effectCount; ++i) {
-            if (effects[i].active && effects[i].state == CODE_2_ALT) {
+            if (effects[i].active && effects[i].state == 2) {
                 switch (effects[i].frame) {
-                    case CODE_0:
-                    case CODE_2_ALT:
+                    case 0:
+                    case 2:
                         drawImageClipped(100, 30, 24, 23, effects[i].posX - 3, effects[i].posY - 3, explosionImage);
                         break;
-                    case CODE_1_ALT:
+                    case 1:
                         drawImageClipped(97, 1, 30, 28, effects[i].posX - 6, effects[i].posY - 6, explosionImage);
                         break;
-                    case CODE_3:
+                    case 3:
                         drawImageClipped(102, 54, 20, 19, effects[i].posX - 1, effects[i].posY - 1, explosionImage);
                         break;
-                    case CODE_4:
+                    case 4:
                         drawImageClipped(106, 74, 11, 10, effects[i].posX + 4, effects[i].posY + 4, explosionImage);
                 }
             } else {
@@ -1018,7 +991,7 @@ public class InsectGame extends FullCanvas implements Runnable {
 
     public void updateGame() {
         // Sound 3 plays once, on the second frame after a reset.
-        if (frameCount == CODE_1_ALT) {
+        if (frameCount == 1) {
             playSound(3, 1);
         }
         ++frameCount;
@@ -1067,13 +1040,13 @@ public class InsectGame extends FullCanvas implements Runnable {
         }
 
         switch (level) {
-            case CODE_1_ALT:
+            case 1:
                 runScheduleA();
                 break;
-            case CODE_2_ALT:
+            case 2:
                 runScheduleB();
                 break;
-            case CODE_3:
+            case 3:
                 runLevelThree();
         }
 
@@ -1122,16 +1095,16 @@ public class InsectGame extends FullCanvas implements Runnable {
         drawText(new StringBuffer().append("").append(score).toString(), 38, 177, true);
         drawText(new StringBuffer().append("").append(Player.lives).toString(), 38, 184, true);
         switch (Player.mode) {
-            case 1:
-            case CODE_2_ALT:
+            case Player.KIND_WALKER_A:
+            case Player.KIND_WALKER_B:
                 drawImageAt(48, 192, 8, 8, 84, 195, shipImage);
                 break;
-            case CODE_3:
-            case CODE_4:
+            case Player.KIND_CRAWLER_A:
+            case Player.KIND_CRAWLER_B:
                 drawImageAt(48, 184, 8, 8, 84, 195, shipImage);
                 break;
-            case CODE_5:
-            case CODE_6:
+            case Player.KIND_SPLITTER:
+            case Player.KIND_SPLIT_CHILD:
                 drawImageAt(40, 184, 8, 8, 84, 195, shipImage);
                 break;
             default:
@@ -1139,13 +1112,13 @@ public class InsectGame extends FullCanvas implements Runnable {
         }
 
         switch (level) {
-            case CODE_1_ALT:
+            case 1:
                 drawLevelOne();
                 break;
-            case CODE_2_ALT:
+            case 2:
                 drawLevelTwo();
                 break;
-            case CODE_3:
+            case 3:
                 drawLevelThree();
         }
 
@@ -1620,7 +1593,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         }
 
         // Exits after frame 1130, or on -6 or '*' (42) while a key is held.
-        if (frame > 1130 || keyHeld && (keyCode == -6 || keyCode == 42)) {
+        if (frame > 1130 || keyHeld && (keyCode == -6 || keyCode == KEY_STAR)) {
             ending = true;
         }
 
@@ -1689,7 +1662,7 @@ public class InsectGame extends FullCanvas implements Runnable {
                 // State 2 explosions advance one more frame per call. At frame 3 they chain a new
                 // one with health - 1, offset by up to lifetime - 1 px. spawnBurst drops param <
                 // 0, so health 3 yields four explosions.
-                if (effects[i].state == CODE_2_ALT) {
+                if (effects[i].state == 2) {
                     ++effects[i].frame;
                     if (effects[i].frame == 3) {
                         spawnBurst(effects[i].posX + (random.nextInt() % effects[i].lifetime), effects[i].posY + (random.nextInt() % effects[i].lifetime), 2, effects[i].health - 1, effects[i].lifetime);
@@ -1742,7 +1715,7 @@ public class InsectGame extends FullCanvas implements Runnable {
                     effects[slot].state = kind;
                 }
                 break;
-            case CODE_2_ALT:
+            case 2:
                 {
                     if (param < 0) {
                         return;
@@ -1903,11 +1876,11 @@ public class InsectGame extends FullCanvas implements Runnable {
         // Game actions UP, LEFT, RIGHT, DOWN and FIRE are folded into 1, 2, 5, 6 and 8. Unmapped
         // keys keep their raw code, such as 49..57.
         switch (getGameAction(key)) {
-            case 1: keyCode = CODE_1_ALT; break;
-            case 2: keyCode = CODE_2_ALT; break;
-            case 5: keyCode = CODE_5; break;
-            case 6: keyCode = CODE_6; break;
-            case 8: keyCode = CODE_8; break;
+            case UP: keyCode = UP; break;
+            case LEFT: keyCode = LEFT; break;
+            case RIGHT: keyCode = RIGHT; break;
+            case DOWN: keyCode = DOWN; break;
+            case FIRE: keyCode = FIRE; break;
         }
 
         keyHeld = true;
@@ -1920,36 +1893,36 @@ public class InsectGame extends FullCanvas implements Runnable {
 
     // Advances each cheat sequence on a matching digit key; -6 marks a completed sequence
     public static void checkCheat(int digit) {
-        byte[] seqA = {CODE_3, CODE_3, CODE_6, CODE_6, CODE_3, CODE_3, CODE_3, CODE_7, CODE_7, CODE_7, -6};
+        byte[] seqA = {3, 3, 6, 6, 3, 3, 3, 7, 7, 7, -6};
         // Completion is detected on the call after the last matching digit, when the index points
         // at -6.
         if (seqA[cheatIndexA] == -6) {
             cheatFlagA = true;
             cheatIndexA = 0;
         }
-        // digit - 48 turns key codes '0'..'9' (48..57) into 0..9. Any miss restarts the sequence
-        // from its start.
-        if (seqA[cheatIndexA] == digit - 48) {
+        // digit - KEY_NUM0 turns key codes '0'..'9' (48..57) into 0..9. Any miss restarts the
+        // sequence from its start.
+        if (seqA[cheatIndexA] == digit - KEY_NUM0) {
             ++cheatIndexA;
         } else {
             cheatIndexA = 0;
         }
-        byte[] seqB = {CODE_8, CODE_8, CODE_8, CODE_7, CODE_7, CODE_7, CODE_7, CODE_7, CODE_7, CODE_4, CODE_4, CODE_4, CODE_2, CODE_2, CODE_2, CODE_2, CODE_6, CODE_6, -6};
+        byte[] seqB = {8, 8, 8, 7, 7, 7, 7, 7, 7, 4, 4, 4, 2, 2, 2, 2, 6, 6, -6};
         if (seqB[cheatIndexB] == -6) {
             cheatFlagB = true;
             cheatIndexB = 0;
         }
-        if (seqB[cheatIndexB] == digit - 48) {
+        if (seqB[cheatIndexB] == digit - KEY_NUM0) {
             ++cheatIndexB;
         } else {
             cheatIndexB = 0;
         }
-        byte[] seqC = {CODE_2, CODE_2, CODE_2, CODE_4, CODE_4, CODE_2, CODE_6, CODE_6, CODE_4, CODE_4, CODE_4, -6};
+        byte[] seqC = {2, 2, 2, 4, 4, 2, 6, 6, 4, 4, 4, -6};
         if (seqC[cheatIndexC] == -6) {
             cheatFlagC = true;
             cheatIndexC = 0;
         }
-        if (seqC[cheatIndexC] == digit - 48) {
+        if (seqC[cheatIndexC] == digit - KEY_NUM0) {
             ++cheatIndexC;
         } else {
             cheatIndexC = 0;
@@ -1963,7 +1936,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         if (keyHeld) {
             switch(keyCode) {
                 case -6:
-                case 42:
+                case KEY_STAR:
                     // Ignored during a quit already in progress or while the ship is leaving the
                     // level.
                     if (!ending && !gameStarted) {
@@ -1972,26 +1945,26 @@ public class InsectGame extends FullCanvas implements Runnable {
                         tension = 0;
                     }
                     break;
-                case CODE_1_ALT:
-                case 50:
+                case UP:
+                case KEY_NUM2:
                     dy = -1;
                     break;
-                case CODE_2_ALT:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     dx = -1;
                     break;
-                case CODE_5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     dx = 1;
                     break;
-                case CODE_6:
-                case 56:
+                case DOWN:
+                case KEY_NUM8:
                     dy = 1;
                     break;
-                case CODE_8:
+                case FIRE:
                     fire = true;
                     break;
-                case 35:
+                case KEY_POUND:
                     // '#' (35) starts the level exit only after frame 30 and once cheatFlagA is
                     // set. keyCode is cleared so a held key acts once.
                     if (frameCount > 30 && !gameStarted && cheatFlagA) {
@@ -2000,24 +1973,24 @@ public class InsectGame extends FullCanvas implements Runnable {
                     keyCode = 0;
                     tension = 0;
                     break;
-                case 48:
+                case KEY_NUM0:
                     // Clearing keyCode makes a held '0' toggle autoFire only once.
                     player.autoFire = !player.autoFire;
                     keyCode = 0;
                     break;
-                case 49:
+                case KEY_NUM1:
                     dy = -1;
                     dx = -1;
                     break;
-                case 51:
+                case KEY_NUM3:
                     dy = -1;
                     dx = 1;
                     break;
-                case 55:
+                case KEY_NUM7:
                     dy = 1;
                     dx = -1;
                     break;
-                case 57:
+                case KEY_NUM9:
                     dy = 1;
                     dx = 1;
                     break;
