@@ -65,7 +65,7 @@ class Ant extends Insect {
         }
     }
     
-    public void draw() {
+    public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.images[1]);
         

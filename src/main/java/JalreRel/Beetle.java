@@ -32,7 +32,7 @@ class Beetle extends Insect {
         }
     }
     
-    public void draw() {
+    public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.images[2]);
         

@@ -140,7 +140,7 @@ class Beetle2 extends Insect {
         }
     }
 
-    public void draw() {
+    public void kill() {
         InsectGame.speed = 2;
         InsectGame.showMessage(Assets.images[6]);
         // spriteOffset is the score awarded for the kill.

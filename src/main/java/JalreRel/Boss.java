@@ -37,7 +37,7 @@ class Boss extends Insect {
         }
     }
     
-    public void draw() {
+    public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.images[5]);
         

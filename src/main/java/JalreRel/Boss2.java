@@ -65,7 +65,7 @@ class Boss2 extends Insect {
         }
     }
     
-    public void draw() {
+    public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.images[13]);
         InsectGame.score += spriteOffset;

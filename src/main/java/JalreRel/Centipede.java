@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Boss made of ten Insect parts placed relative to its own posX/posY. state picks the attack
- * pattern, and draw() removes one part per kill, lowest active index first.
+ * pattern, and each kill() removes one part, lowest active index first.
  */
 class Centipede extends Insect
 {
@@ -359,7 +359,7 @@ class Centipede extends Insect
 	/**
 	 * Each kill removes the lowest active segment and also segment 1, so the jaws go together.
 	 */
-	public void draw()
+	public void kill()
 	{
 
 		int segment = 10;

@@ -38,7 +38,7 @@ class Cricket extends Insect {
         }
     }
     
-    public void draw() {
+    public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.images[4]);
         

@@ -44,7 +44,7 @@ class Fly extends Insect {
         }
     }
     
-    public void draw() {
+    public void kill() {
         InsectGame.showMessage(Assets.images[0]);
         deactivate();
         

@@ -54,16 +54,16 @@ class Hunter extends Insect {
         }
     }
 
-    public void draw() {
+    public void kill() {
         deactivate();
         InsectGame.score += this.spriteOffset;
         InsectGame.spawnBurst(this.posX + 35, this.posY + 65, 0, 0, 12);
         InsectGame.spawnBurst(this.posX + 85, this.posY + 95, 0, 0, 12);
         InsectGame.spawnBurst(this.posX + 65, this.posY + 75, 0, 0, 12);
         InsectGame.spawnBurst(this.posX + 80, this.posY + 45, 0, 0, 12);
-        // The kill also calls draw() on all five spawned slots.
+        // The kill also calls kill() on all five spawned slots.
         for (int k = 3; k < 8; k++) {
-            InsectGame.enemies[k].draw();
+            InsectGame.enemies[k].kill();
         }
         InsectGame.gameStarted = true;
         InsectGame.showMessage(Assets.images[10]);

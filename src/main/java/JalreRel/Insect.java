@@ -104,7 +104,7 @@ class Insect {
         }
     }
     
-    public void draw() {
+    public void kill() {
         
     }
     

@@ -170,7 +170,7 @@ class Insect2 extends Insect
 
 	}
 
-	public void draw()
+	public void kill()
     {
 		InsectGame.score+=spriteOffset;
    		InsectGame.showMessage(Assets.images[7]);

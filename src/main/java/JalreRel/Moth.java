@@ -31,7 +31,7 @@ class Moth extends Insect {
         }
     }
     
-    public void draw() {
+    public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.images[11]);
         

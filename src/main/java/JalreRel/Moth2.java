@@ -20,10 +20,10 @@ class Moth2 extends Insect {
     public void update(int px, int py, boolean shooting) {
         this.ticks++;
         this.posX += this.velocityX;
-        // After 800 ticks it removes itself through draw(), which also adds the score and the
+        // After 800 ticks it removes itself through kill(), which also adds the score and the
         // burst.
         if (this.ticks > 800) {
-            draw();
+            kill();
         }
         // Circular wobble, plus a step toward the player's y every other tick.
         this.posY += MathUtil.sin(this.ticks << 3) >> 9;
@@ -45,7 +45,7 @@ class Moth2 extends Insect {
         }
     }
 
-    public void draw() {
+    public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.images[3]);
         InsectGame.score += this.spriteOffset;

@@ -133,7 +133,7 @@ class Player extends Insect {
                     }
                     // Enemy out of hit points
                     if (InsectGame.enemies[t].lifetime<=0)
-                        InsectGame.enemies[t].draw();
+                        InsectGame.enemies[t].kill();
                 }
             }
             // state counts up each frame the effect is active. At 1 and 3 paint fills the screen
@@ -309,7 +309,7 @@ class Player extends Insect {
                         }
                       if (chargeMeter<256) chargeMeter++;
                         if (InsectGame.enemies[t].lifetime<=0)
-                            InsectGame.enemies[t].draw();
+                            InsectGame.enemies[t].kill();
                     }
                 }
             }

@@ -28,7 +28,7 @@ class Spore extends Insect
 		if(posX<-50) deactivate();
 	}
 	
-	public void draw()
+	public void kill()
 	{
    	  	deactivate();
         InsectGame.showMessage(Assets.images[14]);

@@ -92,7 +92,7 @@ class Wasp extends Insect {
         }
     }
     
-    public void draw() {
+    public void kill() {
         InsectGame.showMessage(Assets.images[12]);
         deactivate();
         

@@ -79,7 +79,7 @@ class Wasp2 extends Insect {
         }
     }
 
-    public void draw() {
+    public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.images[8]);
         InsectGame.score += this.spriteOffset;
