@@ -561,7 +561,7 @@ public class InsectGame extends FullCanvas implements Runnable {
                 speed = param;
                 break;
             case EVENT_PICKUP:
-                spawnBoss(viewWidth - 1, 80, param);
+                spawnPickup(viewWidth - 1, 80, param);
                 break;
             case 7:
                 spawnPincers();
@@ -897,7 +897,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         ++tension;
     }
 
-    public void drawEnemies() {
+    public void drawEffects() {
         for (int i = 0; i < effectCount; ++i) {
             if (effects[i].active && effects[i].state == 2) {
                 switch (effects[i].frame) {
@@ -984,9 +984,9 @@ public class InsectGame extends FullCanvas implements Runnable {
             }
         }
 
-        // spawnBoss returns while a pickup is active, so in level three a new one launches as soon
-        // as the last ends, its kind cycling through 0..8.
-        spawnBoss(viewWidth - 1, 80, frameCount % 9);
+        // spawnPickup returns while a pickup is active, so in level three a new one launches as
+        // soon as the last ends, its kind cycling through 0..8.
+        spawnPickup(viewWidth - 1, 80, frameCount % 9);
     }
 
     public void updateGame() {
@@ -1050,9 +1050,9 @@ public class InsectGame extends FullCanvas implements Runnable {
                 runLevelThree();
         }
 
-        updateBoss();
-        updateParticles();
-        updateSprites();
+        updatePickup();
+        updateBullets();
+        updateEffects();
         // The HUD is drawn before the drawLevel methods because they translate graphics by 28.
         // Everything painted after them is in playfield coordinates.
         graphics.setColor(0, 0, 0);
@@ -1128,7 +1128,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             bullets[i].paint(graphics);
         }
 
-        drawEnemies();
+        drawEffects();
 
         for (int i = 0; i < particleCount; ++i) {
             particles[i].paint(graphics);
@@ -1191,7 +1191,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             tension = 0;
         }
 
-        updateSprites();
+        updateEffects();
         if (frameCount == 80) {
             spawnBurst(75, 55, 2, 2, 1);
         }
@@ -1231,7 +1231,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             drawImageClipped(0, 0, 67, 67, 40, 30, introImage1);
         }
 
-        drawEnemies();
+        drawEffects();
         if (frameCount > 180) {
             --creditY;
         }
@@ -1643,7 +1643,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         JalreRelMidlet.sounds[7].stop();
     }
     
-    public void updateSprites() {
+    public void updateEffects() {
         for (int i = 0; i < effectCount; ++i) {
             if (effects[i].active) {
                 --effects[i].velocityY;
@@ -1757,7 +1757,7 @@ public class InsectGame extends FullCanvas implements Runnable {
      * Moves the pickup, bobbing it by sin(ticks * 2) / 32, and applies its frame as a command on
      * contact.
      */
-    public void updateBoss() {
+    public void updatePickup() {
         if (!pickup.active) {
             return;
         }
@@ -1775,14 +1775,14 @@ public class InsectGame extends FullCanvas implements Runnable {
 
     }
 
-    public static void spawnBoss(int x, int y, int added) {
+    public static void spawnPickup(int x, int y, int kind) {
         // Only one pickup can be in flight.
         if (pickup.active) {
             return;
         }
 
         pickup.reset();
-        pickup.frame = added;
+        pickup.frame = kind;
         pickup.setPositionAndVelocity(x, y, -125, 0);
     }
 
@@ -1833,7 +1833,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         bullets[slot].setPositionAndVelocity(x, y + 8, vx, vy);
     }
 
-    public void updateParticles() {
+    public void updateBullets() {
         for (int i = 0; i < bulletCount; ++i) {
             if (bullets[i].active) {
                 // Damage is checked before the move, against last frame's position.

@@ -52,7 +52,7 @@ public class PlayTest extends GameHarness {
     public void touchingAPickupAppliesItAndAFullChargeClearsTheScreen() {
         startLevel(1);
         Player.lives = 3;
-        InsectGame.spawnBoss(20, 63, Player.CMD_EXTRA_LIFE);
+        InsectGame.spawnPickup(20, 63, Player.CMD_EXTRA_LIFE);
         step(1);
         assertEquals(4, Player.lives);
         assertFalse(InsectGame.pickup.active);
