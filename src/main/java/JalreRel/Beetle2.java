@@ -146,6 +146,6 @@ class Beetle2 extends Insect {
         // spriteOffset is the score awarded for the kill.
         InsectGame.score += this.spriteOffset;
         InsectGame.spawnBurst(this.posX + 35, this.posY + 35, 2, 6, 25);
-        InsectGame.gameStarted = true;
+        InsectGame.leavingLevel = true;
     }
 }

@@ -404,7 +404,7 @@ class Centipede extends Insect
 			InsectGame.showMessage(Assets.images[9]);
 			deactivate();
 			InsectGame.score+=spriteOffset;
-			InsectGame.gameStarted=true;
+			InsectGame.leavingLevel=true;
 		}
 
     }

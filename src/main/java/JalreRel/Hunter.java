@@ -65,7 +65,7 @@ class Hunter extends Insect {
         for (int k = 3; k < 8; k++) {
             InsectGame.enemies[k].kill();
         }
-        InsectGame.gameStarted = true;
+        InsectGame.leavingLevel = true;
         InsectGame.showMessage(Assets.images[10]);
     }
 

@@ -34,7 +34,7 @@ public class InsectGame extends FullCanvas implements Runnable {
     static int scrollY = 0;
     
     /** Set while the ship flies off to the right to leave the level */
-    static boolean gameStarted;
+    static boolean leavingLevel;
     
     /** Current level */
     static int level = 1;
@@ -995,7 +995,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             playSound(3, 1);
         }
         ++frameCount;
-        if (gameStarted) {
+        if (leavingLevel) {
             // Every damage check requires flashTimer <= 0, so holding it at 20 keeps the departing
             // ship from being hurt.
             Player.flashTimer = 20;
@@ -1147,18 +1147,18 @@ public class InsectGame extends FullCanvas implements Runnable {
 
         // The opening transition set up by resetLevel (endingMode true) gets the first 26 frames.
         // After that tension stays at zero unless a quit or level exit is under way.
-        if (!gameStarted && frameCount > 26 && !ending) {
+        if (!leavingLevel && frameCount > 26 && !ending) {
             tension = 0;
         }
         // This runs after the floor of 34 above, so the cover transition stays pinned at zero
         // until the ship reaches x 128.
-        if (gameStarted && player.posX < 128) {
+        if (leavingLevel && player.posX < 128) {
             tension = 0;
         }
         updateHeat();
         // A quit adds 4 per frame on top of updateHeat's 1, so tension passes 26 after about six
         // frames.
-        if (ending && !gameStarted) {
+        if (ending && !leavingLevel) {
             tension += 4;
         }
         if (ending && tension > 26 && !endingMode) {
@@ -1336,7 +1336,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         }
         
         JalreRelMidlet.difficulty = Math.max(JalreRelMidlet.difficulty, level);
-        gameStarted = false;
+        leavingLevel = false;
         endingMode = true;
         mapOffset = 0;
         player.posX = 10;
@@ -1432,7 +1432,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             tileLayer.allocate(viewWidth, 128);
             tileLayer.setSource(mapData, 128, 18, tileImage, 16);
             ending = false;
-            gameStarted = true;
+            leavingLevel = true;
             endingMode = false;
             tension = 0;
             playSound(0, 1);
@@ -1939,7 +1939,7 @@ public class InsectGame extends FullCanvas implements Runnable {
                 case KEY_STAR:
                     // Ignored during a quit already in progress or while the ship is leaving the
                     // level.
-                    if (!ending && !gameStarted) {
+                    if (!ending && !leavingLevel) {
                         ending = true;
                         endingMode = false;
                         tension = 0;
@@ -1967,8 +1967,8 @@ public class InsectGame extends FullCanvas implements Runnable {
                 case KEY_POUND:
                     // '#' (35) starts the level exit only after frame 30 and once cheatFlagA is
                     // set. keyCode is cleared so a held key acts once.
-                    if (frameCount > 30 && !gameStarted && cheatFlagA) {
-                        gameStarted = true;
+                    if (frameCount > 30 && !leavingLevel && cheatFlagA) {
+                        leavingLevel = true;
                     }
                     keyCode = 0;
                     tension = 0;

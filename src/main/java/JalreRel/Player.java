@@ -214,8 +214,8 @@ class Player extends Insect {
             // Keep player within left side bounds when not respawning
             if (posX<0) posX=0;
         }
-        // The right-hand limit of 140 applies only before the game has started.
-        if (!InsectGame.gameStarted && posX>140) posX=140;
+        // The right-hand limit of 140 is lifted while the ship leaves the level.
+        if (!InsectGame.leavingLevel && posX>140) posX=140;
         if (posY<0) posY=0;
         if (InsectGame.level==3) {
             if (posY>133) posY=133;

@@ -34,7 +34,7 @@ public class LevelTest extends GameHarness {
             centipede.segments[i].deactivate();
         }
         centipede.lifetime = 1;
-        stepUntil(() -> InsectGame.gameStarted, 300);
+        stepUntil(() -> InsectGame.leavingLevel, 300);
         assertFalse(centipede.active);
         stepUntil(() -> InsectGame.level == 2, 200);
         assertEquals(2, InsectGame.level);
@@ -57,7 +57,7 @@ public class LevelTest extends GameHarness {
         game.runEvent(14, 0);
         Beetle2 boss = (Beetle2) InsectGame.enemies[31];
         boss.lifetime = 6;
-        stepUntil(() -> InsectGame.gameStarted, 300);
+        stepUntil(() -> InsectGame.leavingLevel, 300);
         assertTrue(boss.lifetime <= 0);
         assertTrue("the wreck stays", boss.active);
         stepUntil(() -> InsectGame.level == 3, 200);

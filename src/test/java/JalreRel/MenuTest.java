@@ -62,7 +62,7 @@ public class MenuTest extends GameHarness {
         startLevel(1);
         step(31);
         pressKey('#');
-        assertTrue("# ends the level", InsectGame.gameStarted);
+        assertTrue("# ends the level", InsectGame.leavingLevel);
 
         Player.lives = 3;
         InsectGame.player.health = 0;
