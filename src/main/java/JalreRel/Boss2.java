@@ -52,15 +52,15 @@ class Boss2 extends Insect {
         // Phase 4 lasts 3 ticks, and the first of them also fires the ±10 pair, so there are 5
         // shots per 30-tick cycle.
         if (phase == 4) {
-            int targetX = 28 + posX;
-            int targetY = 40 + posY;
+            int shotX = 28 + posX;
+            int shotY = 40 + posY;
             
             int angle = MathUtil.atan2(-40 + playery - posY, -28 + playerx - posX);
             
-            InsectGame.spawnShotSmall(targetX, targetY, angle);
+            InsectGame.spawnShotSmall(shotX, shotY, angle);
             if (ticks % 3 == 0) {
-                InsectGame.spawnShotSmall(targetX, targetY, angle + 10);
-                InsectGame.spawnShotSmall(targetX, targetY, angle - 10);
+                InsectGame.spawnShotSmall(shotX, shotY, angle + 10);
+                InsectGame.spawnShotSmall(shotX, shotY, angle - 10);
             }
         }
     }

@@ -11,7 +11,7 @@ class Centipede extends Insect
 {
    
 	Insect[] segments;
-	int targetX;
+	int targetY;
 	int tick;
 	int shotX;
     int flip;
@@ -140,7 +140,7 @@ class Centipede extends Insect
             break;
             case 2:
                 // This is a 220-tick cycle. From tick 100 to 118 the jaws open one step every even
-                // tick, up to 10. Tick 140 samples player Y (kept in targetX). Ticks 160-170 lunge
+                // tick, up to 10. Tick 140 samples player Y (kept in targetY). Ticks 160-170 lunge
                 // 66 px left while steering 2 px per tick, and 170 shuts the jaws. Ticks 191-219
                 // back off 87 px.
                 if(ticks>=100 && ticks<120)
@@ -149,11 +149,11 @@ class Centipede extends Insect
                     if(ticks%2==0) segments[0].health++;
                 }
 
-                if(ticks==140) targetX=py-26;
+                if(ticks==140) targetY=py-26;
                 if(ticks>=160 && ticks<=170)
                 {
-                    if(posY>targetX) posY-=2;
-                    if(posY<targetX) posY+=2;
+                    if(posY>targetY) posY-=2;
+                    if(posY<targetY) posY+=2;
 
                     posX-=6;
                 if(ticks==170) segments[0].health=0;

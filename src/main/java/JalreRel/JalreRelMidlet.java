@@ -24,7 +24,7 @@ public class JalreRelMidlet extends MIDlet implements CommandListener {
 
     static JalreRelMidlet instance;  // Singleton instance for static access
     static Sound[] sounds;         // Sound clips for various game effects
-    int slot;                      // Index into score records for name entry
+    int score;                     // Score to record once the name is entered
    
     //
     // Name Entry Screen: form with text field and save button for high scores
@@ -45,10 +45,10 @@ public class JalreRelMidlet extends MIDlet implements CommandListener {
     
     byte[] prefs={0,1};                   // Default: sound=on, level=1
 
-    public void showNameEntry(int slot) {
-        // The slot is kept so that commandAction records the name in the same slot once the form
-        // is confirmed.
-        this.slot=slot;   // Remember which score slot to record
+    public void showNameEntry(int score) {
+        // The score is kept so that commandAction records it with the name once the form is
+        // confirmed.
+        this.score=score;   // Remember which score to record
         nameField.setString("");  // Clear any previous name
         Display.getDisplay(this).setCurrent(nameForm);  // Show name form
     }
@@ -59,8 +59,8 @@ public class JalreRelMidlet extends MIDlet implements CommandListener {
    
     public void commandAction(Command c, Displayable d) {
         if (c==saveCommand) {
-            // Save the player's name to the hi-score at the specified slot
-            scores.addScore(slot, nameField.getString());
+            // Save the score under the player's name in the hi-score table
+            scores.addScore(score, nameField.getString());
             // Return to game screen after saving
             Display.getDisplay(this).setCurrent(gameScreen);
         }
