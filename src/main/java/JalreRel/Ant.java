@@ -67,7 +67,7 @@ class Ant extends Insect {
     
     public void kill() {
         deactivate();
-        InsectGame.showMessage(Assets.images[1]);
+        InsectGame.showMessage(Assets.killTexts[1]);
         
         InsectGame.score += spriteOffset;
         InsectGame.spawnBurst(posX, posY, 0, 0, 5);

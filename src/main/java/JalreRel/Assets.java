@@ -25,7 +25,7 @@ class Assets {
     };
 
     /** Heading of the hi-score screen */
-    static String creditsTitle = "HI SCORES";
+    static String hiScoreTitle = "HI SCORES";
 
     static String[] creditsLines1 = { "THE QUEEN HAS FALLEN", "THE HIVE IS SILENT", "THE ROOTS ARE SAFE" };
 
@@ -44,22 +44,22 @@ class Assets {
     };
 
     /** Menu ticker texts, shown in turn */
-    static String[] backdrops = { "UP AND DOWN TURN THE WHEEL", "FIRE CHOOSES", "GOOD LUCK PILOT" };
+    static String[] menuTexts = { "UP AND DOWN TURN THE WHEEL", "FIRE CHOOSES", "GOOD LUCK PILOT" };
 
     /** Level select ticker text */
-    static String titleImage = "PICK A LEVEL AND PRESS FIRE";
+    static String levelSelectText = "PICK A LEVEL AND PRESS FIRE";
 
     /** Ticker text for each kill, by enemy */
-    static String[] images = {
+    static String[] killTexts = {
         "FLY DOWN", "ANT DOWN", "BEETLE DOWN", "MOTH DOWN", "CRICKET DOWN",
         "BIG BUG DOWN", "BEAM BEETLE DOWN", "TURRET DOWN", "WASP DOWN", "CENTIPEDE DOWN",
         "THE QUEEN IS DOWN", "MOTH DOWN", "WASP DOWN", "GUARD DOWN", "SPORE DOWN"
     };
 
-    static String dieEffect = "SHIP LOST";
+    static String deathText = "SHIP LOST";
 
     /** Pickup ticker texts, by Player.CMD_* */
-    static String[] commandEffects = {
+    static String[] pickupTexts = {
         "SHIELD", "EXTRA LIFE", "ENERGY FULL", "WEAPON A", "WEAPON B",
         "WEAPON C", "WEAPON D", "HOMING SHOTS", "SCREEN CLEAR"
     };

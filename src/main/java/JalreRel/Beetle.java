@@ -34,7 +34,7 @@ class Beetle extends Insect {
     
     public void kill() {
         deactivate();
-        InsectGame.showMessage(Assets.images[2]);
+        InsectGame.showMessage(Assets.killTexts[2]);
         
         InsectGame.score += spriteOffset;
         InsectGame.spawnBurst(posX, posY, 0, 9, 12);

@@ -142,7 +142,7 @@ class Beetle2 extends Insect {
 
     public void kill() {
         InsectGame.speed = 2;
-        InsectGame.showMessage(Assets.images[6]);
+        InsectGame.showMessage(Assets.killTexts[6]);
         // spriteOffset is the score awarded for the kill.
         InsectGame.score += this.spriteOffset;
         InsectGame.spawnBurst(this.posX + 35, this.posY + 35, 2, 6, 25);

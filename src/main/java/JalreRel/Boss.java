@@ -39,7 +39,7 @@ class Boss extends Insect {
     
     public void kill() {
         deactivate();
-        InsectGame.showMessage(Assets.images[5]);
+        InsectGame.showMessage(Assets.killTexts[5]);
         
         InsectGame.score += spriteOffset;
         InsectGame.spawnBurst(posX + 10, posY + 10, 1, 0, 12);

@@ -67,7 +67,7 @@ class Boss2 extends Insect {
     
     public void kill() {
         deactivate();
-        InsectGame.showMessage(Assets.images[13]);
+        InsectGame.showMessage(Assets.killTexts[13]);
         InsectGame.score += spriteOffset;
         InsectGame.spawnBurst(posX + 35, posY + 35, 1, 0, 12);
         InsectGame.spawnBurst(posX + 45, posY + 45, 1, 0, 12);

@@ -401,7 +401,7 @@ class Centipede extends Insect
   		if(segment==9)
 		{
             InsectGame.spawnBurst(segments[segment].posX + 35, segments[segment].posY + 35, 1, 3, 8);
-			InsectGame.showMessage(Assets.images[9]);
+			InsectGame.showMessage(Assets.killTexts[9]);
 			deactivate();
 			InsectGame.score+=spriteOffset;
 			InsectGame.leavingLevel=true;

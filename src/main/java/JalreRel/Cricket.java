@@ -40,7 +40,7 @@ class Cricket extends Insect {
     
     public void kill() {
         deactivate();
-        InsectGame.showMessage(Assets.images[4]);
+        InsectGame.showMessage(Assets.killTexts[4]);
         
         InsectGame.score += spriteOffset;
         InsectGame.spawnBurst(posX, posY, 2, 2, 4);

@@ -45,7 +45,7 @@ class Fly extends Insect {
     }
     
     public void kill() {
-        InsectGame.showMessage(Assets.images[0]);
+        InsectGame.showMessage(Assets.killTexts[0]);
         deactivate();
         
         InsectGame.score += spriteOffset;

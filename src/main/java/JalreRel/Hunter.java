@@ -66,7 +66,7 @@ class Hunter extends Insect {
             InsectGame.enemies[k].kill();
         }
         InsectGame.leavingLevel = true;
-        InsectGame.showMessage(Assets.images[10]);
+        InsectGame.showMessage(Assets.killTexts[10]);
     }
 
     /**

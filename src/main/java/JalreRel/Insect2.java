@@ -173,7 +173,7 @@ class Insect2 extends Insect
 	public void kill()
     {
 		InsectGame.score+=spriteOffset;
-   		InsectGame.showMessage(Assets.images[7]);
+   		InsectGame.showMessage(Assets.killTexts[7]);
 		InsectGame.spawnBurst(posX,posY,2,2,4);
 
     }

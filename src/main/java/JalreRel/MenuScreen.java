@@ -62,7 +62,7 @@ public class MenuScreen
         // every 40 frames (skipped in level select) and the credits timeout.
         if(k%2==0) InsectGame.scrollMessage();
 
-		if((k%40==0) && menuState != 9)InsectGame.showMessage(Assets.backdrops[++imgNum%Assets.backdrops.length]);
+		if((k%40==0) && menuState != 9)InsectGame.showMessage(Assets.menuTexts[++imgNum%Assets.menuTexts.length]);
 
         // All menu drawing sits 28 px lower.
         gr.translate(0,28);
@@ -233,7 +233,7 @@ public class MenuScreen
 				InsectGame.drawImageClipped(0,106,138,36,0,
 				SCREEN_HEIGHT+fadeOut-36,InsectGame.introImage1);
 
-				InsectGame.drawShadowText(255,255,180,Assets.creditsTitle,88,13-fadeOut,1);
+				InsectGame.drawShadowText(255,255,180,Assets.hiScoreTitle,88,13-fadeOut,1);
 
 				for(int i=0;i<3;i++)
 				{
@@ -255,7 +255,7 @@ public class MenuScreen
 
 			case 9:
 				if(k%60==1)
-				InsectGame.showMessage(Assets.titleImage);
+				InsectGame.showMessage(Assets.levelSelectText);
 
 				int maxLevel = JalreRelMidlet.difficulty;
 

@@ -33,7 +33,7 @@ class Moth extends Insect {
     
     public void kill() {
         deactivate();
-        InsectGame.showMessage(Assets.images[11]);
+        InsectGame.showMessage(Assets.killTexts[11]);
         
         InsectGame.score += spriteOffset;
         InsectGame.spawnBurst(posX, posY, 0, 4, 8);

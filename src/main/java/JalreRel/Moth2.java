@@ -47,7 +47,7 @@ class Moth2 extends Insect {
 
     public void kill() {
         deactivate();
-        InsectGame.showMessage(Assets.images[3]);
+        InsectGame.showMessage(Assets.killTexts[3]);
         InsectGame.score += this.spriteOffset;
         InsectGame.spawnBurst(this.posX, this.posY, 0, 4, 8);
     }

@@ -83,7 +83,7 @@ class Player extends Insect {
         // lives going below 0 means game over: paint then shows only the game-over text, and the
         // respawn walk-in switches the screen state.
         if (!InsectGame.cheatFlagB) lives--;
-        InsectGame.showMessage(Assets.dieEffect); // show the death text
+        InsectGame.showMessage(Assets.deathText); // show the death text
         health=FULL_HEALTH;
         respawning=true;
         posX = -16 ;             // start off screen and walk back in
@@ -525,7 +525,7 @@ class Player extends Insect {
     // Apply the effect of a power-up command
     public void applyCommand(int code) {
         InsectGame.playSound(4, 1);
-        InsectGame.showMessage(Assets.commandEffects [code]);
+        InsectGame.showMessage(Assets.pickupTexts [code]);
         switch (code) {
             case CMD_EXTRA_LIFE:
                 lives++;

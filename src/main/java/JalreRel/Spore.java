@@ -31,7 +31,7 @@ class Spore extends Insect
 	public void kill()
 	{
    	  	deactivate();
-        InsectGame.showMessage(Assets.images[14]);
+        InsectGame.showMessage(Assets.killTexts[14]);
   		InsectGame.score+=spriteOffset;
 		InsectGame.spawnBurst(posX,posY,0,8,11);
     }

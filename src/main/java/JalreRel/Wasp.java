@@ -93,7 +93,7 @@ class Wasp extends Insect {
     }
     
     public void kill() {
-        InsectGame.showMessage(Assets.images[12]);
+        InsectGame.showMessage(Assets.killTexts[12]);
         deactivate();
         
         InsectGame.score += spriteOffset;

@@ -81,7 +81,7 @@ class Wasp2 extends Insect {
 
     public void kill() {
         deactivate();
-        InsectGame.showMessage(Assets.images[8]);
+        InsectGame.showMessage(Assets.killTexts[8]);
         InsectGame.score += this.spriteOffset;
         InsectGame.spawnBurst(this.posX, this.posY, 0, 8, 10);
     }

@@ -36,7 +36,7 @@ public class PlayTest extends GameHarness {
         stepUntil(() -> !fly.active, 60);
         assertFalse(fly.active);
         assertEquals(9, InsectGame.score);
-        assertTrue(InsectGame.message.indexOf(Assets.images[0]) >= 0);
+        assertTrue(InsectGame.message.indexOf(Assets.killTexts[0]) >= 0);
 
         Player.lives = 3;
         InsectGame.player.health = 15;
