@@ -61,7 +61,7 @@ class Player extends Insect {
     int sideToggle = 0 ;
     // Incoming power-up sequence counter
     int commandCounter=0;
-    Insect player; // the screen clear effect
+    Insect screenClear; // the screen clear effect
     // Constructor
     public Player(Image image, int offsetX, int offsetY, int type, int frame, int initialHealth) {
         super(image, offsetX, offsetY, type, frame, initialHealth, 0);
@@ -74,7 +74,7 @@ class Player extends Insect {
         for (int slot = 0; slot < ENEMY_COUNT; slot++) {
             enemies[slot]=new Insect(image, 8, 8, 8, 32, 40, 0);
         }
-        player=new Insect(image, 21, 24, 0, 0, 0, 0);
+        screenClear=new Insect(image, 21, 24, 0, 0, 0, 0);
         health=FULL_HEALTH; // player health 
         setBounds(0,3,offsetX,7); // set collision bounds for the player
     }
@@ -106,29 +106,29 @@ class Player extends Insect {
             applyCommand (++commandCounter %9 );
         // Screen clear power: trigger a special wide wipe when charged
         if (firePressed && chargeMeter >=256 ) {
-            player.reset();
-            player.setPosition(posX, posY);
+            screenClear.reset();
+            screenClear.setPosition(posX, posY);
             chargeMeter=0; // consume charge for the wipe
         }
         // Update player sub-effect Insect timer and check collisions
-        if (player.active) {
-            player.tick();
+        if (screenClear.active) {
+            screenClear.tick();
             // Each frame the effect moves a quarter of the way toward the player, plus a small
             // circular wobble. For example, with the player at x=40 and the effect at 20, it moves
             // to (40+60)/4 = 25 before the wobble.
-            player.posX=(posX+player.posX+player.posX+player.posX)/4 +MathUtil.cos(player.ticks<<4)/48+2;
-            player.posY=(posY+player.posY+player.posY+player.posY)/4 +MathUtil.sin(player.ticks<<4)/48-2;
+            screenClear.posX=(posX+screenClear.posX+screenClear.posX+screenClear.posX)/4 +MathUtil.cos(screenClear.ticks<<4)/48+2;
+            screenClear.posY=(posY+screenClear.posY+screenClear.posY+screenClear.posY)/4 +MathUtil.sin(screenClear.ticks<<4)/48-2;
             // check for bullet collisions
             for (int x = 0 ; x < InsectGame.bulletCount; x++) {
-                if (player.collidesWith(InsectGame.bullets[x]))
+                if (screenClear.collidesWith(InsectGame.bullets[x]))
                     InsectGame.bullets[x].deactivate();
-                else if (InsectGame.bullets[x].collidesWith(player))
+                else if (InsectGame.bullets[x].collidesWith(screenClear))
                     InsectGame.bullets[x].deactivate();
             }
             // Towards insects enemies: apply damage on collision and remove if dead
             for (int t = 0 ; t < InsectGame.enemyCount; t++) {
                 if ( (InsectGame.enemies[t].active) && ( (InsectGame.enemies[t].lifetime) >0) ) {
-                    if (player.collidesWith(InsectGame.enemies[t])||InsectGame.enemies[t].collidesWith(player)) {
+                    if (screenClear.collidesWith(InsectGame.enemies[t])||InsectGame.enemies[t].collidesWith(screenClear)) {
                         InsectGame.enemies[t].lifetime-=3; // hit once
                     }
                     // Enemy out of hit points
@@ -139,16 +139,16 @@ class Player extends Insect {
             // state counts up each frame the effect is active. At 1 and 3 paint fills the screen
             // black, at 2 it fills it white and every enemy loses 16 hit points, and from 4 on
             // nothing more happens.
-            player.state++; // alternate state used by screen clear effect
-            if (player.state==2) {
+            screenClear.state++; // alternate state used by screen clear effect
+            if (screenClear.state==2) {
                 // on the second step, damage all enemies
                 for (int u=0;u<InsectGame.enemyCount;u++) {
                     InsectGame.enemies[u].lifetime-=16;
                 }
             }
             // Deactivate the player-effect after a few cycles
-            if (player.ticks > 170)
-                player.deactivate();
+            if (screenClear.ticks > 170)
+                screenClear.deactivate();
         }
         // Update movement based on input, if alive and not respawning
         if ((health>0)&&(!respawning)) {
@@ -534,12 +534,12 @@ class Player extends Insect {
                 health=FULL_HEALTH;
                 break;
             case CMD_SCREEN_CLEAR:
-                player.reset();
-                player.setPosition(posX, posY);
+                screenClear.reset();
+                screenClear.setPosition(posX, posY);
                 // Starting at 168 ticks, the effect is deactivated once ticks pass 170, so this
                 // wipe lasts only a few frames. The wipe triggered by the charge meter lasts until
                 // then.
-                player.ticks=168;
+                screenClear.ticks=168;
                 break;
             case CMD_SHIELD:
                 flashTimer = 100 ;
@@ -654,18 +654,18 @@ class Player extends Insect {
             }
         }
         // Screen clear effect and its black/white screen flashes
-        if (player.active) {
+        if (screenClear.active) {
             // After 150 ticks the effect sprite is drawn only on even frames, so it blinks before
             // it disappears.
-            if ((player.ticks<150)||((ticks%2)==0))
-                InsectGame.drawImageCentered(10,128+((2-(ticks%3))*24),21,24,player.posX,player.posY,image);
+            if ((screenClear.ticks<150)||((ticks%2)==0))
+                InsectGame.drawImageCentered(10,128+((2-(ticks%3))*24),21,24,screenClear.posX,screenClear.posY,image);
             // The flashes are clipped to the 176x128 play area.
             g.setClip(0,0,176,128);
-            if ((player.state==1)||(player.state==3)) {
+            if ((screenClear.state==1)||(screenClear.state==3)) {
               g.setColor(0,0,0);
                 g.fillRect(0,0,176,128);
               }
-            else if (player.state==2) {
+            else if (screenClear.state==2) {
                 g.setColor(255,255,255);
                 g.fillRect(0,0,176,128);
             }
