@@ -13,7 +13,7 @@ class Ant extends Insect {
     
     public void init() {
         lifetime = 10;
-        spriteOffset = 14;
+        points = 14;
         // The range is -7..7, so the charge at tick 32 comes up to 7 ticks earlier or later.
         ticks = InsectGame.random.nextInt() % 8;
     }
@@ -69,7 +69,7 @@ class Ant extends Insect {
         deactivate();
         InsectGame.showMessage(Assets.killTexts[1]);
         
-        InsectGame.score += spriteOffset;
+        InsectGame.score += points;
         InsectGame.spawnBurst(posX, posY, 0, 0, 5);
     }
 }

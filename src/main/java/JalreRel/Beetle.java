@@ -10,7 +10,7 @@ class Beetle extends Insect {
     
     public void init() {
         lifetime = 5;
-        spriteOffset = 8;
+        points = 8;
         // nextInt() % 128 may be negative, giving a random start phase of -127..127.
         ticks = InsectGame.random.nextInt() % 128;
     }
@@ -36,7 +36,7 @@ class Beetle extends Insect {
         deactivate();
         InsectGame.showMessage(Assets.killTexts[2]);
         
-        InsectGame.score += spriteOffset;
+        InsectGame.score += points;
         InsectGame.spawnBurst(posX, posY, 0, 9, 12);
     }
 }

@@ -17,7 +17,7 @@ class Beetle2 extends Insect {
 
     public void init() {
         this.lifetime = 1100;
-        this.spriteOffset = 13245;
+        this.points = 13245;
         this.posX = InsectGame.viewWidth;
         this.posY = 29;
     }
@@ -143,8 +143,7 @@ class Beetle2 extends Insect {
     public void kill() {
         InsectGame.speed = 2;
         InsectGame.showMessage(Assets.killTexts[6]);
-        // spriteOffset is the score awarded for the kill.
-        InsectGame.score += this.spriteOffset;
+        InsectGame.score += this.points;
         InsectGame.spawnBurst(this.posX + 35, this.posY + 35, 2, 6, 25);
         InsectGame.leavingLevel = true;
     }

@@ -10,7 +10,7 @@ class Boss extends Insect {
     
     public void init() {
         lifetime = 60;
-        spriteOffset = 250;
+        points = 250;
         
         // Enters at the right edge and crosses the view at 1 px per tick.
         setPositionAndVelocity(InsectGame.viewWidth, 40, -100, 0);
@@ -41,7 +41,7 @@ class Boss extends Insect {
         deactivate();
         InsectGame.showMessage(Assets.killTexts[5]);
         
-        InsectGame.score += spriteOffset;
+        InsectGame.score += points;
         InsectGame.spawnBurst(posX + 10, posY + 10, 1, 0, 12);
     }
 }

@@ -11,7 +11,7 @@ class Boss2 extends Insect {
     
     public void init() {
         lifetime = 240;
-        spriteOffset = 4622;
+        points = 4622;
         
         posX = InsectGame.viewWidth;
         posY = 23;
@@ -68,7 +68,7 @@ class Boss2 extends Insect {
     public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.killTexts[13]);
-        InsectGame.score += spriteOffset;
+        InsectGame.score += points;
         InsectGame.spawnBurst(posX + 35, posY + 35, 1, 0, 12);
         InsectGame.spawnBurst(posX + 45, posY + 45, 1, 0, 12);
         if (state == 0) {

@@ -48,9 +48,8 @@ class Centipede extends Insect
 	public void init()
 	{
 		lifetime=700;
-		// spriteOffset serves as the score value: each kill adds 7899/10 = 789, and the final kill
-		// adds a further 7899.
-		spriteOffset=7899;
+		// Each kill adds 7899/10 = 789 points, and the final kill adds a further 7899.
+		points=7899;
 		posX=InsectGame.viewWidth;
 		posY=67-31;
 
@@ -395,7 +394,7 @@ class Centipede extends Insect
 
         InsectGame.spawnBurst(segments[segment].posX + 15, segments[segment].posY + 30,1,3,8);
 		
-		InsectGame.score+=spriteOffset/10;
+		InsectGame.score+=points/10;
 
   		// Segment 9 is the last; its kill removes the whole boss.
   		if(segment==9)
@@ -403,7 +402,7 @@ class Centipede extends Insect
             InsectGame.spawnBurst(segments[segment].posX + 35, segments[segment].posY + 35, 1, 3, 8);
 			InsectGame.showMessage(Assets.killTexts[9]);
 			deactivate();
-			InsectGame.score+=spriteOffset;
+			InsectGame.score+=points;
 			InsectGame.leavingLevel=true;
 		}
 

@@ -10,7 +10,7 @@ class Cricket extends Insect {
     
     public void init() {
         lifetime = 8;
-        spriteOffset = 13;
+        points = 13;
         ticks = InsectGame.random.nextInt() % 128;
     }
     
@@ -42,7 +42,7 @@ class Cricket extends Insect {
         deactivate();
         InsectGame.showMessage(Assets.killTexts[4]);
         
-        InsectGame.score += spriteOffset;
+        InsectGame.score += points;
         InsectGame.spawnBurst(posX, posY, 2, 2, 4);
     }
 }

@@ -10,7 +10,7 @@ class Fly extends Insect {
     
     public void init() {
         lifetime = 9;
-        spriteOffset = 9;
+        points = 9;
         
         ticks = InsectGame.random.nextInt() % 128;
     }
@@ -48,7 +48,7 @@ class Fly extends Insect {
         InsectGame.showMessage(Assets.killTexts[0]);
         deactivate();
         
-        InsectGame.score += spriteOffset;
+        InsectGame.score += points;
         InsectGame.spawnBurst(posX, posY, 0, 4, 8);
     }
 }

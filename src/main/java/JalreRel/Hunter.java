@@ -16,7 +16,7 @@ class Hunter extends Insect {
     }
 
     public void init() {
-        this.spriteOffset = 31232;
+        this.points = 31232;
         this.posX = InsectGame.viewWidth + 18;
         this.posY = 0;
         this.health = 200;
@@ -56,7 +56,7 @@ class Hunter extends Insect {
 
     public void kill() {
         deactivate();
-        InsectGame.score += this.spriteOffset;
+        InsectGame.score += this.points;
         InsectGame.spawnBurst(this.posX + 35, this.posY + 65, 0, 0, 12);
         InsectGame.spawnBurst(this.posX + 85, this.posY + 95, 0, 0, 12);
         InsectGame.spawnBurst(this.posX + 65, this.posY + 75, 0, 0, 12);

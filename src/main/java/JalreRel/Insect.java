@@ -34,7 +34,7 @@ class Insect {
     boolean visible;
     
     // how many points this bug is worth
-    int spriteOffset;
+    int points;
     int frame = 0;
     
     // used to distinguish insect kind

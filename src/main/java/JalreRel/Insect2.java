@@ -22,7 +22,7 @@ class Insect2 extends Insect
 	public void init()
 	{
 		lifetime=25;
-		spriteOffset=53;
+		points=53;
 		ticks=0;
 	}
 	
@@ -172,7 +172,7 @@ class Insect2 extends Insect
 
 	public void kill()
     {
-		InsectGame.score+=spriteOffset;
+		InsectGame.score+=points;
    		InsectGame.showMessage(Assets.killTexts[7]);
 		InsectGame.spawnBurst(posX,posY,2,2,4);
 

@@ -10,7 +10,7 @@ class Moth extends Insect {
     
     public void init() {
         lifetime = 7;
-        spriteOffset = 15;
+        points = 15;
     }
     
     public void update(int playerx, int playery, boolean flash) {
@@ -35,7 +35,7 @@ class Moth extends Insect {
         deactivate();
         InsectGame.showMessage(Assets.killTexts[11]);
         
-        InsectGame.score += spriteOffset;
+        InsectGame.score += points;
         InsectGame.spawnBurst(posX, posY, 0, 4, 8);
     }
 }

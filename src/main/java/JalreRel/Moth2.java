@@ -9,7 +9,7 @@ class Moth2 extends Insect {
 
     public void init() {
         this.lifetime = 25;
-        this.spriteOffset = 77;
+        this.points = 77;
         // ticks starts in -63..63, so moths spawned together are out of phase.
         this.ticks = InsectGame.random.nextInt() % 64;
         this.posX = 120;
@@ -48,7 +48,7 @@ class Moth2 extends Insect {
     public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.killTexts[3]);
-        InsectGame.score += this.spriteOffset;
+        InsectGame.score += this.points;
         InsectGame.spawnBurst(this.posX, this.posY, 0, 4, 8);
     }
 }

@@ -281,10 +281,10 @@ class Player extends Insect {
                         enemies[x].deactivate();
                         // A diver shot that hits scatters the shots linked to it
                         if ((enemies[x].kind==KIND_DIVER)||(enemies[x].kind==KIND_DIVER_CHILD)) {
-                            // spriteOffset links each diver shot to the next shot in its chain,
-                            // and -1 ends the chain. For homing shots the same field holds the
-                            // target index instead.
-                            int splitIndex=enemies[x].spriteOffset;
+                            // A shot scores nothing, so points links each diver shot to the next
+                            // shot in its chain, and -1 ends the chain. For homing shots the same
+                            // field holds the target index instead.
+                            int splitIndex=enemies[x].points;
                             if (splitIndex>=0) {
                                 Insect otherBullet=enemies[splitIndex];
                                 if ((otherBullet.active)&&((otherBullet.kind==KIND_DIVER)||(otherBullet.kind==KIND_DIVER_CHILD))) {
@@ -294,8 +294,8 @@ class Player extends Insect {
                                     otherBullet.velocityY=-300+((InsectGame.random.nextInt()%2)*600);
                                     otherBullet.velocityX=(otherBullet.velocityX>>1)+(InsectGame.random.nextInt()%128);
                                     // Only a diver links on to a third shot.
-                                    if (otherBullet.spriteOffset>=0) {
-                                        Insect thirdSplit=enemies[otherBullet.spriteOffset];
+                                    if (otherBullet.points>=0) {
+                                        Insect thirdSplit=enemies[otherBullet.points];
                                         if ((thirdSplit.active)&&((thirdSplit.kind==KIND_DIVER)||(thirdSplit.kind==KIND_DIVER_CHILD))) {
                                             thirdSplit.velocityX=otherBullet.velocityX;
                                             // The third shot copies the second's horizontal speed and
@@ -337,7 +337,7 @@ class Player extends Insect {
                 enemies[b].state = 0;
                 assignNearestTarget(b);
                 // A homing shot with no living target is dropped as soon as it is spawned.
-                if (enemies[b].spriteOffset == -1) enemies[b].deactivate();
+                if (enemies[b].points == -1) enemies[b].deactivate();
                 break;
             // Basic bullets
             case KIND_WALKER_A:
@@ -407,7 +407,7 @@ class Player extends Insect {
                     // vertical speed of -500 and +500.
                     enemies[sideShot].setPositionAndVelocity(posX + 3, posY + 2, 500, -500+(sideToggle*1000));
                     enemies[sideShot].state = 1;
-                    enemies[sideShot].spriteOffset = -1;
+                    enemies[sideShot].points = -1;
                 }
             // Divers: a chain of three linked shots
             case KIND_DIVER:
@@ -430,9 +430,9 @@ class Player extends Insect {
                     enemies[secondChild].offsetY = 160;
                     enemies[secondChild].setPositionAndVelocity(posX - 2, posY + 2, 800, 0);
                     enemies[secondChild].state = 1;
-                    enemies[b].spriteOffset = firstChild;
-                    enemies[firstChild].spriteOffset = secondChild;
-                    enemies[secondChild].spriteOffset = -1;
+                    enemies[b].points = firstChild;
+                    enemies[firstChild].points = secondChild;
+                    enemies[secondChild].points = -1;
                     break;
                 }
         }
@@ -455,7 +455,7 @@ class Player extends Insect {
                 }
             }
         }
-        enemies[b].spriteOffset = targetIndex;
+        enemies[b].points = targetIndex;
     }
     // Update logic for each shot type: movement, behavior, collisions
     public void updateEnemy(int index) {
@@ -463,8 +463,8 @@ class Player extends Insect {
             // Homers: pursue and smash into enemies
             case KIND_HOMING:
                 // Steer towards the target unless it is of enemy type 5 or 16
-                if (enemies[index].spriteOffset != -1) {
-                    int targetIdx = enemies[index].spriteOffset;
+                if (enemies[index].points != -1) {
+                    int targetIdx = enemies[index].points;
                     // Enemies of type 5 or 16 stay assigned as targets, but the shot is not
                     // steered toward them.
                     if ((InsectGame.enemies[targetIdx].kind != 5) && (InsectGame.enemies[targetIdx].kind != 16)) {

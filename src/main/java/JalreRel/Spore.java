@@ -12,7 +12,7 @@ class Spore extends Insect
 	public void init()
 	{
 		lifetime=13;
-		spriteOffset=13;
+		points=13;
 		// nextInt()%128 can be negative, so frame uses the abs of ticks%4.
 		ticks=InsectGame.random.nextInt()%128; //randomize hover.
 	}
@@ -32,7 +32,7 @@ class Spore extends Insect
 	{
    	  	deactivate();
         InsectGame.showMessage(Assets.killTexts[14]);
-  		InsectGame.score+=spriteOffset;
+  		InsectGame.score+=points;
 		InsectGame.spawnBurst(posX,posY,0,8,11);
     }
 }

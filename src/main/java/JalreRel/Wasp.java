@@ -10,7 +10,7 @@ class Wasp extends Insect {
     
     public void init() {
         lifetime = 52;
-        spriteOffset = 111;
+        points = 111;
         ticks = 0;
         // nextInt() % 128 spans -127..127, so only a roll of 101..127 starts the wasp in chasing
         // state 3.
@@ -96,7 +96,7 @@ class Wasp extends Insect {
         InsectGame.showMessage(Assets.killTexts[12]);
         deactivate();
         
-        InsectGame.score += spriteOffset;
+        InsectGame.score += points;
         InsectGame.spawnBurst(posX + 8, posY + 8, 2, 1, 2);
     }
 }

@@ -9,7 +9,7 @@ class Wasp2 extends Insect {
 
     public void init() {
         this.lifetime = 30;
-        this.spriteOffset = 68;
+        this.points = 68;
         // Java % keeps the sign, so ticks starts in -127..127. The Math.abs in the frame
         // calculation depends on this.
         this.ticks = InsectGame.random.nextInt() % 128;
@@ -82,7 +82,7 @@ class Wasp2 extends Insect {
     public void kill() {
         deactivate();
         InsectGame.showMessage(Assets.killTexts[8]);
-        InsectGame.score += this.spriteOffset;
+        InsectGame.score += this.points;
         InsectGame.spawnBurst(this.posX, this.posY, 0, 8, 10);
     }
 }

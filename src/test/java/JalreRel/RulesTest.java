@@ -181,11 +181,11 @@ public class RulesTest extends GameHarness {
         Insect diver = place(Player.enemies[0], 74, 60);
         diver.kind = Player.KIND_DIVER;
         diver.health = 2;
-        diver.spriteOffset = 1;
-        // the linked slot now holds a homing shot, whose spriteOffset is a target: the Centipede
+        diver.points = 1;
+        // the linked slot now holds a homing shot, whose points hold a target: the Centipede
         Insect homing = place(Player.enemies[1], 0, 0);
         homing.kind = Player.KIND_HOMING;
-        homing.spriteOffset = 25;
+        homing.points = 25;
         step(1);
         assertFalse(diver.active);
         assertEquals(9 - 2, fly.lifetime);
