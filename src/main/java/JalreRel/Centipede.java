@@ -271,8 +271,6 @@ class Centipede extends Insect
 			break;
 		}		
 
-		if(state==0){}
-
 	}
 	
 	public void paint(Graphics g)

@@ -338,9 +338,6 @@ public class InsectGame extends FullCanvas implements Runnable {
     public static void drawText(String text, int x, int y, boolean centered) {
         char[] cs = text.toUpperCase().toCharArray();
         int advance = 0;
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
 
         if (centered) {
             // Shifts the start left by 5 px per character, counting spaces.
@@ -1057,7 +1054,6 @@ public class InsectGame extends FullCanvas implements Runnable {
         // Everything painted after them is in playfield coordinates.
         graphics.setColor(0, 0, 0);
         graphics.fillRect(112, 173, 192, 40);
-        int spare = 255;
         // Green falls with energy: at 128 energy it is 200, clamped to 0..255. The bar is energy /
         // 2 px wide.
         int heatColor = (player.health * 3 >> 1) + 8;
@@ -1092,8 +1088,8 @@ public class InsectGame extends FullCanvas implements Runnable {
         graphics.setClip(0, 156, 176, 53);
         graphics.drawImage(menuImage, 0, 127, Graphics.TOP | Graphics.LEFT);
         scrollMessage();
-        drawText(new StringBuffer().append("").append(score).toString(), 38, 177, true);
-        drawText(new StringBuffer().append("").append(Player.lives).toString(), 38, 184, true);
+        drawText(new StringBuffer().append(score).toString(), 38, 177, true);
+        drawText(new StringBuffer().append(Player.lives).toString(), 38, 184, true);
         switch (Player.mode) {
             case Player.KIND_WALKER_A:
             case Player.KIND_WALKER_B:
@@ -1396,7 +1392,6 @@ public class InsectGame extends FullCanvas implements Runnable {
         level = 3;
         resetLevel();
         enemyCount = 8;
-        mapData = new byte[15984];
         mapData = readResource("/mapa3.map", 15984);
         tileImage = loadImage("/techdungeon");
         tileLayer = new TileScroller();
@@ -1437,7 +1432,6 @@ public class InsectGame extends FullCanvas implements Runnable {
             tension = 0;
             playSound(0, 1);
             introDone = true;
-            tension = 0;
 
             // 4 is the fully clear value, so the intro starts uncovered.
             for (int row = 0; row < 12; ++row) {

@@ -72,10 +72,10 @@ public class JalreRelMidlet extends MIDlet implements CommandListener {
  
     protected void destroyApp(boolean unconditional) {
         // Save sound setting to preferences array
-        prefs[0]=(byte)0;
+        prefs[0]=0;
         // The stored sound byte is inverted: 0 means sound on and 1 means off, which matches the
         // default array and the check in startApp.
-        if (!soundOn) prefs[0]=(byte)1;
+        if (!soundOn) prefs[0]=1;
         // Save difficulty level to preferences
         prefs[1]=(byte)difficulty;
         // Persist all preferences to RMS

@@ -56,8 +56,6 @@ public class MenuScreen
         int menuState=InsectGame.screenState;
 		int menuSubState=InsectGame.subState;
 
-		InsectGame.scrollY=0;
-
         // k counts frames since the last click. It drives the message scroll, the backdrop swap
         // every 40 frames (skipped in level select) and the credits timeout.
         if(k%2==0) InsectGame.scrollMessage();
