@@ -11,8 +11,8 @@ class Beetle2 extends Insect {
     // Alternates between the two bullet slots (enemies[32] and enemies[33]).
     int shotSlot = 0;
 
-    public Beetle2(Image image, int sx, int sy, int ew, int eh, int ex) {
-        super(image, sx, sy, ew, eh, ex, 14);
+    public Beetle2(Image image, int width, int height, int health, int offsetX, int offsetY) {
+        super(image, width, height, health, offsetX, offsetY, 14);
     }
 
     public void init() {

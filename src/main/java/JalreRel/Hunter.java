@@ -11,8 +11,8 @@ class Hunter extends Insect {
     int frame2;
     int index;
 
-    public Hunter(Image image, int sx, int sy, int ew, int eh, int ex) {
-        super(image, sx, sy, ew, eh, ex, 16);
+    public Hunter(Image image, int width, int height, int health, int offsetX, int offsetY) {
+        super(image, width, height, health, offsetX, offsetY, 16);
     }
 
     public void init() {

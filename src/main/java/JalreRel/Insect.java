@@ -42,12 +42,12 @@ class Insect {
     int state;
     int frameOffset = 0;
 
-    public Insect(Image img, int width, int height, int health, int frameOffset, int offsetY, int kind) {
+    public Insect(Image img, int width, int height, int health, int offsetX, int offsetY, int kind) {
         this.image = img;
         this.health = health;
         this.width = width;
         this.height = height;
-        this.offsetX = frameOffset;
+        this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.kind = kind;
         

@@ -3,8 +3,8 @@ package JalreRel;
 import javax.microedition.lcdui.Image;
 
 class Moth2 extends Insect {
-    public Moth2(Image image, int sx, int sy, int ew, int eh, int ex) {
-        super(image, sx, sy, ew, eh, ex, 18);
+    public Moth2(Image image, int width, int height, int health, int offsetX, int offsetY) {
+        super(image, width, height, health, offsetX, offsetY, 18);
     }
 
     public void init() {

@@ -63,8 +63,8 @@ class Player extends Insect {
     int commandCounter=0;
     Insect screenClear; // the screen clear effect
     // Constructor
-    public Player(Image image, int offsetX, int offsetY, int type, int frame, int initialHealth) {
-        super(image, offsetX, offsetY, type, frame, initialHealth, 0);
+    public Player(Image image, int width, int height, int initialHealth, int offsetX, int offsetY) {
+        super(image, width, height, initialHealth, offsetX, offsetY, 0);
         // reset() runs before the position and health are set, so those values are not
         // overwritten.
         reset(); // initialize shared Insect state
@@ -76,7 +76,7 @@ class Player extends Insect {
         }
         screenClear=new Insect(image, 21, 24, 0, 0, 0, 0);
         health=FULL_HEALTH; // player health 
-        setBounds(0,3,offsetX,7); // set collision bounds for the player
+        setBounds(0,3,width,7); // set collision bounds for the player
     }
     // Called when player dies: decrement lives and handle respawn state
     public void die() {

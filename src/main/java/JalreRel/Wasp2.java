@@ -3,8 +3,8 @@ package JalreRel;
 import javax.microedition.lcdui.Image;
 
 class Wasp2 extends Insect {
-    public Wasp2(Image image, int sx, int sy, int ew, int eh, int ex) {
-        super(image, sx, sy, ew, eh, ex, 13);
+    public Wasp2(Image image, int width, int height, int health, int offsetX, int offsetY) {
+        super(image, width, height, health, offsetX, offsetY, 13);
     }
 
     public void init() {
