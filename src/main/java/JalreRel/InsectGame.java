@@ -437,7 +437,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         }
     }
 
-    public void tickKind(int kind) {
+    public void resetKind(int kind) {
         for (int i = 0; i < enemyCount; ++i) {
             if (!enemies[i].active && enemies[i].kind == kind) {
                 enemies[i].reset();
@@ -503,11 +503,11 @@ public class InsectGame extends FullCanvas implements Runnable {
         }
     }
 
-    public void setPhase(int phase) {
+    public void spawnWasp2(int lane) {
         for (int i = 0; i < enemyCount; ++i) {
             // Only the first inactive kind-13 enemy is used.
             if (!enemies[i].active && enemies[i].kind == 13) {
-                enemies[i].health = phase;
+                enemies[i].health = lane;
                 enemies[i].reset();
                 return;
             }
@@ -527,7 +527,7 @@ public class InsectGame extends FullCanvas implements Runnable {
         }
     }
 
-    public void setBanner(int param) {
+    public void spawnTurret(int param) {
         for (int i = 0; i < enemyCount; ++i) {
             if (!enemies[i].active && enemies[i].kind == 9) {
                 enemies[i].reset();
@@ -567,7 +567,7 @@ public class InsectGame extends FullCanvas implements Runnable {
                 spawnRowTwoAlt();
                 break;
             case 9:
-                setBanner(param);
+                spawnTurret(param);
                 break;
             case 10:
                 spawnRowTen();
@@ -579,7 +579,7 @@ public class InsectGame extends FullCanvas implements Runnable {
                 spawnRowTwelve();
                 break;
             case 13:
-                setPhase(param);
+                spawnWasp2(param);
                 break;
             // Resets slots 0 and 1 whether or not they are active.
             case 16:
@@ -589,7 +589,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             // Any other code, such as 4, 5 or 6, reactivates every idle enemy of that kind in
             // place.
             default:
-                tickKind(code);
+                resetKind(code);
         }
     }
 
