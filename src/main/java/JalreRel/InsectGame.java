@@ -142,9 +142,9 @@ public class InsectGame extends FullCanvas implements Runnable {
      * Level three schedule. Kinds of -1 set speed to 2, 3, 4, 5 and back down to 1, then kind 16
      * resets enemies 0 and 1.
      */
-    int[] pickupGaps = { 30, 30, 30, 30, 1272, 9, 9, 10, 1, -1 };
-    int[] pickupKinds = { -1, -1, -1, -1, -1, -1, -1, -1, 16 };
-    int[] pickupParams = { 2, 3, 4, 5, 4, 3, 2, 1, 0 };
+    int[] levelThreeGaps = { 30, 30, 30, 30, 1272, 9, 9, 10, 1, -1 };
+    int[] levelThreeKinds = { -1, -1, -1, -1, -1, -1, -1, -1, 16 };
+    int[] levelThreeParams = { 2, 3, 4, 5, 4, 3, 2, 1, 0 };
     int creditY;
     static boolean endingMode = false;
     static boolean ending;
@@ -918,9 +918,9 @@ public class InsectGame extends FullCanvas implements Runnable {
     }
 
     public void runLevelThree() {
-        if (pickupGaps[scheduleCursor] == frameCount - scheduleIndex) {
-            scheduleIndex += pickupGaps[scheduleCursor];
-            runEvent(pickupKinds[scheduleCursor], pickupParams[scheduleCursor]);
+        if (levelThreeGaps[scheduleCursor] == frameCount - scheduleIndex) {
+            scheduleIndex += levelThreeGaps[scheduleCursor];
+            runEvent(levelThreeKinds[scheduleCursor], levelThreeParams[scheduleCursor]);
             ++scheduleCursor;
         }
 
