@@ -1276,7 +1276,7 @@ public class InsectGame extends FullCanvas implements Runnable {
 
     public void loadLevelOne() {
         level = 1;
-        // level must be set first: resetLevel shows the matching title and raises difficulty.
+        // level must be set first: resetLevel shows the matching title and raises maxLevel.
         // enemyCount still holds the old pool's size, 0 before the first load.
         resetLevel();
         ending = false;
@@ -1331,7 +1331,7 @@ public class InsectGame extends FullCanvas implements Runnable {
             Player.enemies[i].deactivate();
         }
         
-        JalreRelMidlet.difficulty = Math.max(JalreRelMidlet.difficulty, level);
+        JalreRelMidlet.maxLevel = Math.max(JalreRelMidlet.maxLevel, level);
         leavingLevel = false;
         endingMode = true;
         mapOffset = 0;

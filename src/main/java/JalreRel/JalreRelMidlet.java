@@ -17,10 +17,10 @@ import javax.microedition.rms.RecordStore;
 public class JalreRelMidlet extends MIDlet implements CommandListener {
     Display display;
     //
-    // Game configuration: sound toggle, difficulty setting, instance reference
+    // Game configuration: sound toggle, highest level reached, instance reference
     //
     static boolean soundOn=true;         // Whether sound effects are enabled
-    static int difficulty = 1;           // Difficulty/level setting
+    static int maxLevel = 1;             // Highest level reached
 
     static JalreRelMidlet instance;  // Singleton instance for static access
     static Sound[] sounds;         // Sound clips for various game effects
@@ -41,7 +41,7 @@ public class JalreRelMidlet extends MIDlet implements CommandListener {
    
     static HighScores scores;            // Hi-score handler
    
-    // User preferences persistence: [soundSetting, difficultyLevel]
+    // User preferences persistence: [soundSetting, maxLevel]
     
     byte[] prefs={0,1};                   // Default: sound=on, level=1
 
@@ -76,8 +76,8 @@ public class JalreRelMidlet extends MIDlet implements CommandListener {
         // The stored sound byte is inverted: 0 means sound on and 1 means off, which matches the
         // default array and the check in startApp.
         if (!soundOn) prefs[0]=1;
-        // Save difficulty level to preferences
-        prefs[1]=(byte)difficulty;
+        // Save the highest level reached to preferences
+        prefs[1]=(byte)maxLevel;
         // Persist all preferences to RMS
         savePrefs();
         display.setCurrent(null);
@@ -108,7 +108,7 @@ public class JalreRelMidlet extends MIDlet implements CommandListener {
         // Apply loaded preference values to game settings
         soundOn=(prefs[0]==0);        // Sound enabled if prefs[0]==0
         // The byte is widened to int, so values 0 to 127 come through unchanged.
-        difficulty=prefs[1];          // Difficulty from prefs[1]
+        maxLevel=prefs[1];            // Highest level from prefs[1]
         
         // Create hi-score manager with RMS storage key
         scores=new HighScores("kinsscores");

@@ -255,7 +255,7 @@ public class MenuScreen
 				if(k%60==1)
 				InsectGame.showMessage(Assets.levelSelectText);
 
-				int maxLevel = JalreRelMidlet.difficulty;
+				int maxLevel = JalreRelMidlet.maxLevel;
 
 				for (int i = 1; i <= maxLevel; i++)
 				{

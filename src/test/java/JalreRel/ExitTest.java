@@ -30,7 +30,7 @@ public class ExitTest extends GameHarness {
     public void soundAndTheHighestLevelReachedAreSavedOnExitAndReadAtTheNextStart() throws Exception {
         JalreRelMidlet.soundOn = true;
         startLevel(2);
-        assertEquals(2, JalreRelMidlet.difficulty);
+        assertEquals(2, JalreRelMidlet.maxLevel);
         pressKey(-6);
         stepUntilState(4, 20);
         press(DOWN);
@@ -44,9 +44,9 @@ public class ExitTest extends GameHarness {
 
         // what a fresh start of the phone's VM would hold before the prefs are read
         JalreRelMidlet.soundOn = true;
-        JalreRelMidlet.difficulty = 1;
+        JalreRelMidlet.maxLevel = 1;
         relaunch();
         assertFalse(JalreRelMidlet.soundOn);
-        assertEquals(2, JalreRelMidlet.difficulty);
+        assertEquals(2, JalreRelMidlet.maxLevel);
     }
 }

@@ -35,7 +35,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void startFromALevelPicksOneUpToTheHighestReached() {
-        JalreRelMidlet.difficulty = 2;
+        JalreRelMidlet.maxLevel = 2;
         toMainMenu();
         press(DOWN);
         press(FIRE);
