@@ -23,7 +23,7 @@ public class MenuScreen
      * Row 0 is the pause menu and row 1 the main menu. Labels are compared with ==, which holds
      * only because both sides are interned string literals.
      */
-    String menuess[][]={{"Resume","Help","Sound","Menu","Exit"},{
+    String menuLabels[][]={{"Resume","Help","Sound","Menu","Exit"},{
 		"NewGame","StartF",
         "Help","Sound","Exit"}};
 
@@ -152,14 +152,14 @@ public class MenuScreen
 						moveDir==-7
 						)
 						{
-							if(menuess[menuSubState][sel]=="NewGame")
+							if(menuLabels[menuSubState][sel]=="NewGame")
 							{
                                 InsectGame.tension=1;
                                 InsectGame.subState=2;
                                 menuState=2;
 								InsectGame.introDone=false;
 							}
-							if (menuess[menuSubState][sel]=="Resume")
+							if (menuLabels[menuSubState][sel]=="Resume")
 							{
                                 // menuSubState is 0 in the pause menu, so this returns state 0.
                                 menuState=menuSubState;
@@ -171,7 +171,7 @@ public class MenuScreen
                                 InsectGame.introDone=false;
 							}
 
-							if(menuess[menuSubState][sel]=="StartF")
+							if(menuLabels[menuSubState][sel]=="StartF")
 							{
                                 menuState=9;
 								// Levels are numbered from 1.
@@ -179,19 +179,19 @@ public class MenuScreen
 								InsectGame.keyCode=0;
 							}
 
-							if(menuess[menuSubState][sel]=="Menu")
+							if(menuLabels[menuSubState][sel]=="Menu")
 							{
 								menuState=1;
                                 InsectGame.subState=1;
 							}
 
-							if(menuess[menuSubState][sel]=="Exit")
+							if(menuLabels[menuSubState][sel]=="Exit")
 								menuState=6;
-							if(menuess[menuSubState][sel]=="Help")
+							if(menuLabels[menuSubState][sel]=="Help")
 								menuState=5;
 
 
-							if(menuess[menuSubState][sel]=="Sound")
+							if(menuLabels[menuSubState][sel]=="Sound")
 							{
 		     				    JalreRelMidlet.soundOn=!JalreRelMidlet.soundOn;
 								if(!JalreRelMidlet.soundOn)
