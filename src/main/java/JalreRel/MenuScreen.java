@@ -56,7 +56,7 @@ public class MenuScreen
         int menuState=InsectGame.screenState;
 		int menuSubState=InsectGame.subState;
 
-        // k counts frames since the last click. It drives the message scroll, the backdrop swap
+        // k counts frames since the last click. It drives the message scroll, the menu text swap
         // every 40 frames (skipped in level select) and the credits timeout.
         if(k%2==0) InsectGame.scrollMessage();
 
